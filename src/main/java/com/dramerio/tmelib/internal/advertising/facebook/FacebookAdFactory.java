@@ -1,0 +1,117 @@
+package com.dramerio.tmelib.internal.advertising.facebook;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.dramerio.tmelib.TmeAdvertisingEventsListener;
+import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.tmelib.TmeInterstitialCallback;
+import com.dramerio.tmelib.internal.advertising.AdLoadError;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
+
+/**
+ * Facebook interstitial adapter. create and createCpm differ only in the type passed to the base
+ * class.
+ */
+public class FacebookAdFactory extends Interstitial {
+    private InterstitialAd facebookInterstitial;
+    private InterstitialAdListener listener2 = new InterstitialAdListener() {
+        @Override
+        public void a(Ad ad) {
+            onAdLoaded();
+        }
+
+        @Override
+        public void a(Ad ad, AdError adError) {
+            // The SDK error's a() and b() become the AdLoadError arguments.
+            onLoadFailed(new AdLoadError(adError.a(), adError.b()));
+        }
+
+        @Override
+        public void b(Ad ad) {
+            onAdClicked();
+        }
+
+        @Override
+        public void c(Ad ad) {
+
+        }
+
+        @Override
+        public void d(Ad ad) {
+            log("onAdOpened");
+        }
+
+        @Override
+        public void e(Ad ad) {
+            onAdClosed();
+        }
+    };
+
+    public static FacebookAdFactory create(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+        return new FacebookAdFactory("facebook", placementId, config, activity, id, listener);
+    }
+
+    public static FacebookAdFactory createCpm(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+        return new FacebookAdFactory("facebook-cpm", placementId, config, activity, id, listener);
+    }
+
+    private FacebookAdFactory(String type, String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+        super(type, placementId, config, activity, listener);
+        // The SDK is initialised before the InterstitialAd is built.
+        FacebookSdkInit.initialize();
+
+        facebookInterstitial = new InterstitialAd(activity, id);
+        facebookInterstitial.a(listener2);
+    }
+
+
+    @Override
+    public void retry(int state) {
+        // Only this failure state triggers a reload.
+        switch (state) {
+            // load() does nothing once showCount is 1 or more. This reload therefore requests an
+            // ad only if showCount has been lowered since the first load.
+            case 2001:
+                load();
+                break;
+        }
+    }
+
+    @Override
+    public void load() {
+        // Only the first call per instance goes further, because this class never lowers
+        // showCount.
+        if (showCount < 1) {
+            showCount++;
+            log("loadFacebook");
+            state = AdState.loading;
+            try {
+                facebookInterstitial.a();
+            } catch (Exception ex) {
+                // A thrown request marks the adapter invalid. The logged message may be null.
+                state = AdState.invalid;
+                log(ex.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
+        super.show(placementId, tmeInterstitialCallback);
+        facebookInterstitial.c();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // The fields are nulled below and not checked here, so destroy() runs only once per
+        // instance.
+        facebookInterstitial.b();
+        facebookInterstitial.a(null);
+        listener2 = null;
+        facebookInterstitial = null;
+    }
+}

@@ -1,0 +1,112 @@
+package com.dramerio.tmelib.internal.advertising.facebook;
+
+import android.util.Log;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.dramerio.tmelib.TmeAdvertisingEventsListener;
+import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.tmelib.TmeInterstitialCallback;
+import com.dramerio.tmelib.internal.advertising.AdLoadError;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
+import com.dramerio.tmelib.internal.advertising.tme.interstitial.TmeSdkBanner;
+
+/**
+ * Interstitial adapter reported as type "t-me". It drives a TmeSdkBanner and maps its callbacks
+ * onto the base class.
+ */
+public class FacebookAdWithOptions extends Interstitial {
+    private TmeSdkBanner tmeInterstitial;
+    private InterstitialAdListener facebookListener = new InterstitialAdListener() {
+        @Override
+        public void a(Ad ad) {
+            onAdLoaded();
+        }
+
+        @Override
+        public void a(Ad ad, AdError adError) {
+            // The SDK error's a() and b() become the AdLoadError arguments.
+            onLoadFailed(new AdLoadError(adError.a(), adError.b()));
+        }
+
+        @Override
+        public void b(Ad ad) {
+            onAdClicked();
+        }
+
+        @Override
+        public void c(Ad ad) {
+
+        }
+
+        @Override
+        public void d(Ad ad) {
+        }
+
+        @Override
+        public void e(Ad ad) {
+            onAdClosed();
+        }
+    };
+    /**
+     * These three flags are never changed here. Field initialisers run before the constructor
+     * body, so TmeSdkBanner is always built with all three false.
+     */
+    private boolean cachingEnabled = false;
+    private boolean retryEnabled = false;
+    private boolean preloadEnabled = false;
+
+
+    public FacebookAdWithOptions(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener, boolean showImmediately, boolean autoLoad, final int numRetry) {
+        super("t-me", placementId, config, activity, listener);
+        Log.d(tag, showImmediately + " " + autoLoad + " " + numRetry);
+
+        // The SDK is initialised before TmeSdkBanner is built.
+        FacebookSdkInit.initialize();
+
+        tmeInterstitial = new TmeSdkBanner(activity, id, numRetry, cachingEnabled, retryEnabled, preloadEnabled);
+        tmeInterstitial.setShowImmediately(showImmediately);
+        tmeInterstitial.setAutoLoad(autoLoad);
+        tmeInterstitial.setListener(facebookListener);
+    }
+
+
+    @Override
+    public void load() {
+        // This is the same once-per-instance guard as the other adapters: showCount reaches 1 and
+        // this class never lowers it.
+        if (showCount < 1) {
+            showCount++;
+            state = AdState.loading;
+            try {
+                // An exception here is swallowed and the state stays loading.
+                tmeInterstitial.load();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void retry(int state) {
+
+    }
+
+    @Override
+    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
+        super.show(placementId, tmeInterstitialCallback);
+        tmeInterstitial.show();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // The wrapper is destroyed, then its listener detached, then the references dropped. There
+        // is no null check, so this runs only once per instance.
+        tmeInterstitial.destroy();
+        tmeInterstitial.setListener(null);
+        facebookListener = null;
+        tmeInterstitial = null;
+    }
+}

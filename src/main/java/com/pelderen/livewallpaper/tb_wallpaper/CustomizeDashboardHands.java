@@ -1,0 +1,29 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import com.pelderen.livewallpaper.tb_wallpaper.events.cache.EventsCache;
+
+/**
+ * Dashboard hands customization screen; the loader callback and card setup are empty, so its cards
+ * have no behaviour.
+ */
+public class CustomizeDashboardHands extends CustomizeFragment implements CallbackStateLoader.OnStateChangeListener {
+    protected static String mEventsCacheFileName = "CustomizeDashboardHands.cache";
+    protected EventsCache mEventsCache;
+
+    public interface Listener {
+        void onDashboardHandsLoading(boolean startStop);
+        void onShowMoreDashboardHands(CustomizeDashboardHands frag);
+    }
+
+    private Listener mListener;
+
+    @Override
+    public void onLoaderStateChanged(CallbackStateLoader.LoaderState oldState, CallbackStateLoader.LoaderState newState) {
+
+    }
+
+    @Override
+    protected void customizeElement(int index) {
+
+    }
+}
