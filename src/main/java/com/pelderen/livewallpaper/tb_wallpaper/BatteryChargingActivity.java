@@ -47,10 +47,10 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
         if (mSettingsOpen) {
             // Locking the drawer open stops it from being swiped shut while settings are shown.
             mDrawerLayout.setDrawerLockMode(2); // locked open
-            mDrawerLayout.e(Gravity.START);
+            mDrawerLayout.openDrawer(Gravity.START);
         } else {
             mDrawerLayout.setDrawerLockMode(0); // unlocked
-            mDrawerLayout.f(Gravity.START);
+            mDrawerLayout.closeDrawer(Gravity.START);
             boolean on = mBatteryChargingSwitch.isChecked();
             String alert = LWPUtils.setInteraction(CustomizeInteraction.Item.BATTERY_CHARGING, on, this);
             Analytics.tagEvent(Analytics.Event.CLICK_INTERACTION, new Analytics.ParamValue(Analytics.Param.NAME, alert));
@@ -72,13 +72,13 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
 
         View drawer = findViewById(R.id.drawer);
         // The drawer is widened to the full screen width so it covers the whole preview.
-        DrawerLayout.g params = (DrawerLayout.g) drawer.getLayoutParams();
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
         params.width = getResources().getDisplayMetrics().widthPixels;
         drawer.setLayoutParams(params);
 
         // Start with the end drawer open; closing it finishes the activity
-        mDrawerLayout.e(Gravity.END);
-        mDrawerLayout.a(new TheDrawerListener());
+        mDrawerLayout.openDrawer(Gravity.END);
+        mDrawerLayout.addDrawerListener(new TheDrawerListener());
 
         mGLPreview = (GLPreviewBase) findViewById(R.id.iv_preview);
         // The battery effect shares the preview's engine id and variable pool so it renders within
@@ -105,7 +105,7 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
         Analytics.tagEvent(Analytics.Event.RUN_CHARGING_LOCKER);
     }
 
-    class TheDrawerListener implements DrawerLayout.f {
+    class TheDrawerListener implements DrawerLayout.DrawerListener {
 
         @Override
         public void onDrawerStateChanged(int state) {
@@ -123,7 +123,7 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
         public void onDrawerClosed(View view) {
             // Finishes only when the end drawer has closed; closing the settings drawer leaves the
             // activity open.
-            if (!mDrawerLayout.g(Gravity.END)) {
+            if (!mDrawerLayout.isDrawerOpen(Gravity.END)) {
                 finish();
             }
         }

@@ -40,7 +40,7 @@ public class BatteryChargingService extends Service {
 
     public static class ChargeReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(final Context context, Intent intent) {
+        public void onReceive(final Context context, final Intent chargeIntent) {
             final SharedPreferences sp = Utils.getSharedPrefs(context);
             if (Utils.isBatteryChargingEnable(sp, context)) {
                 // Ordered broadcast to every app that handles this action; each one passes on the
@@ -61,8 +61,8 @@ public class BatteryChargingService extends Service {
                             Intent activityIntent = new Intent(context, BatteryChargingActivity.class);
                             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(activityIntent);
-                            if (intent.hasExtra("batteryUsage")) {
-                                GL2GlobalVarPool.setBatteryUsageOverride(intent.getFloatExtra("batteryUsage", -1.f));
+                            if (chargeIntent.hasExtra("batteryUsage")) {
+                                GL2GlobalVarPool.setBatteryUsageOverride(chargeIntent.getFloatExtra("batteryUsage", -1.f));
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import java.io.File;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment showing one default particle card plus store presets; a tapped card downloads every
@@ -117,7 +117,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         super.onDetach();
         // Detaching also ends any loading indicator, since the loaders can no longer report
         // completion to this fragment.
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if(mListener != null) {
             mListener.onAutoParticleLoading(false);
         }
     }
 
-    @j
+    @Subscribe
     public void onItemSelectedEvent(ItemSelectedEvent evt) {
         // The count is taken before any card is added, so CARD_COUNT is also the index of the
         // first free slot.
@@ -254,7 +254,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
 
         // The size slider only exists while a GL preview fragment is present; without one the size
         // cannot be changed here.
-        q f = getFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+        Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
         if(f instanceof PreviewFragment)
         {
             GLPreviewBase p = ((PreviewFragment) f).glGetPreview();
@@ -275,7 +275,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         prefs.edit().putFloat(getContext().getString(R.string.key_particle_scale_id), Native.getParticleScale()).apply();
 
         if(mParticleSizeSlider != null) {
-            q f = getFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+            Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
 
             if (f instanceof PreviewFragment) {
                 GLPreviewBase p = ((PreviewFragment) f).glGetPreview();

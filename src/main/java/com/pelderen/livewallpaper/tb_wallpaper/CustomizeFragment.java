@@ -1,7 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Base for a row of thumbnail cards; mElements holds the same views, in the same order, as the
  * layout's children.
  */
-public abstract class CustomizeFragment extends q {
+public abstract class CustomizeFragment extends Fragment {
     protected ArrayList<View> mElements;
 
     @Override

@@ -109,7 +109,7 @@ public class CustomizeHue extends CustomizeFragment {
         if(mPreviewList == null) {
             // Without a background preview list, the bundled resource named "hue" plus the index
             // is used, such as hue0.
-            int id = com.c.a.a.a_2.a(getContext(),"hue" + index);
+            int id = getContext().getResources().getIdentifier("hue" + index, "drawable", getContext().getPackageName());
             image.setImageResource(id);
         } else {
             // Preview URLs line up with color_values by index, both filled in the same loop.

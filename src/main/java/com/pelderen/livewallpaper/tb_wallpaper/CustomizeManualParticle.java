@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.events.ItemSelectedEvent;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Card list led by a touch-particles toggle at index 0; later cards are added one per
@@ -38,19 +38,19 @@ public class CustomizeManualParticle extends CustomizeFragment
         super.onAttach(context);
         // Subscribed on attach and unsubscribed on detach, so selection events only arrive while
         // the fragment is attached.
-        org.greenrobot.eventbus.c_2
-                .a().a(this);
+        org.greenrobot.eventbus.EventBus
+                .getDefault().register(this);
     }
 
     @Override
     public void onDetach()
     {
         super.onDetach();
-        org.greenrobot.eventbus.c_2
-                .a().b(this);
+        org.greenrobot.eventbus.EventBus
+                .getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onItemSelectedEvent(ItemSelectedEvent event)
     {
         // The new card goes at the current count, so it is always appended after the existing

@@ -30,7 +30,7 @@ import com.pelderen.livewallpapers.structs.Texture;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Customize wallpaper customizing UI
@@ -89,20 +89,20 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
         super.onAttach(context);
         // Registers on the event bus only while attached, so ItemSelectedEvent is never delivered
         // to a detached fragment.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
      * An event already in the list is moved to the top instead of duplicated; a new one gets a
      * card, is cached and may be applied at once.
      */
-    @j
+    @Subscribe
     public void onItemSelectedEvent(final ItemSelectedEvent event) {
         // Taken before addElement, so afterwards it is the index of the new card; the later size
         // check confirms a card was really added.

@@ -96,9 +96,10 @@ public class MainActivity extends BaseMainActivity implements ApplyWallpaper.Lis
                         int selectedListIdx = 0;
                         for (char letter : letters) {
                             boolean isItemSelected = effect.contains("" + letter);
-                            // Note that the native side gets the same water call for every letter,
-                            // so the last letter checked ('l') decides the final state.
-                            LWPUtils.sendWaterToNative(isItemSelected);
+                            // Only the water letter drives the native water call.
+                            if (letter == 'w') {
+                                LWPUtils.sendWaterToNative(isItemSelected);
+                            }
                             // Also store the interaction setting
                             LWPUtils.setInteraction(CustomizeInteraction.Item.getListed(selectedListIdx), isItemSelected, getBaseContext());
                             selectedListIdx = selectedListIdx + 1;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 
-public class NativeViewHolder extends RecyclerView.w {
+public class NativeViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Every ad child view is looked up under adRoot, so the inflated layout must contain

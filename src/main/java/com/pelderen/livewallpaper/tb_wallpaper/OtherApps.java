@@ -1,15 +1,15 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
 
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Displays a list of natives
  */
-public class OtherApps extends q implements p.a_2{
+public class OtherApps extends Fragment implements NativeAdsManager.Listener{
 
     public interface Listener {
         void onPromoteThemeClicked(PromotedThemesResponse promotedThemesResponse);
@@ -31,7 +31,7 @@ public class OtherApps extends q implements p.a_2{
      * shown as a fallback when there is an error.
      */
     private static class NativeRecyclerItem {
-        public m nativeAd = null;
+        public NativeAd nativeAd = null;
         public boolean loading = true;
         public boolean error = false;
         public PromotedThemesResponse placeholder;
@@ -52,7 +52,7 @@ public class OtherApps extends q implements p.a_2{
 
     private MainActivity mActivity;
     private RecyclerView mRecycler;
-    private p mNativesManager;
+    private NativeAdsManager mNativesManager;
     private NativesRecyclerAdapter mAdapter;
 
     @Override
@@ -84,7 +84,7 @@ public class OtherApps extends q implements p.a_2{
     }
 
     @Override
-    public void onAdError(com.facebook.ads.c_2 adError) {
+    public void onAdError(com.facebook.ads.AdError adError) {
         onLoadingError();
     }
 
@@ -119,7 +119,7 @@ public class OtherApps extends q implements p.a_2{
         }
     }
 
-    private class NativesRecyclerAdapter extends RecyclerView.a_2<NativeViewHolder> {
+    private class NativesRecyclerAdapter extends RecyclerView.Adapter<NativeViewHolder> {
         private View.OnClickListener goToItemListener;
 
         private final List<NativeRecyclerItem> mItems = new ArrayList<>();
@@ -148,8 +148,8 @@ public class OtherApps extends q implements p.a_2{
 
                 // Ads are pulled only in the finished state; mNativesManager is dereferenced here,
                 // so this branch needs it to be set.
-                if (mFinishedLoading && mNativesManager.b() > 0) {
-                    item.nativeAd = mNativesManager.c();
+                if (mFinishedLoading && mNativesManager.getUniqueNativeAdCount() > 0) {
+                    item.nativeAd = mNativesManager.nextNativeAd();
                 }
             }
             notifyDataSetChanged();
@@ -173,26 +173,26 @@ public class OtherApps extends q implements p.a_2{
             holder.placeHolder.setVisibility(View.GONE);
 
             if (item.nativeAd != null) {
-                m nativeAd = item.nativeAd;
+                NativeAd nativeAd = item.nativeAd;
 
                 holder.adRoot.setVisibility(View.VISIBLE);
 
                 // Add the AdChoices icon
-                com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(holder.itemView.getContext(), nativeAd);
+                com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), nativeAd);
                 // A new AdChoices view is added on every bind; the container is never cleared.
                 holder.adChoicesContainer.addView(adChoicesView);
                 holder.adMedia.setNativeAd(nativeAd);
 
                 // Set the Text.
-                holder.adCallToAction.setText(nativeAd.j());
-                holder.adTitle.setText(nativeAd.g());
-                holder.adSubtitle.setText(nativeAd.h());
+                holder.adCallToAction.setText(nativeAd.getAdCallToAction());
+                holder.adTitle.setText(nativeAd.getAdTitle());
+                holder.adSubtitle.setText(nativeAd.getAdSubtitle());
 
                 // Download and display the ad icon.
-                m.a(nativeAd.e(), holder.adIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.adIcon);
 
                 // Register the media and CTA button to listen for clicks.
-                nativeAd.a(holder.itemView, Arrays.asList(new View[]{holder.adMedia, holder.adCallToAction}));
+                nativeAd.registerViewForInteraction(holder.itemView, Arrays.asList(new View[]{holder.adMedia, holder.adCallToAction}));
             }  else if (item.loading) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else if (item.error && item.placeholder != null) {

@@ -1,8 +1,8 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.pelderen.livewallpaper.Utils;
 
 import java.io.Serializable;
 
-public class PreviewFragment extends q {
+public class PreviewFragment extends Fragment {
     protected final static String STATE_CLASS = "fragmentClass";
     private static final String TAG = PreviewFragment.class.getSimpleName();
     GLPreviewBase mPreview = null;
@@ -37,18 +37,18 @@ public class PreviewFragment extends q {
             Serializable clazz = args.getSerializable(STATE_CLASS);
             if (clazz != null) {
                 Class fragmentClass = (Class) clazz;
-                q fragment = null;
+                Fragment fragment = null;
                 try {
-                    fragment = (q) fragmentClass.getConstructor()
+                    fragment = (Fragment) fragmentClass.getConstructor()
                             .newInstance();
                 } catch (Exception e) {
                     Log.e(TAG, "create fragment from fragmentClass", e);
                 }
 
-                aa transaction = getFragmentManager().a();
-                transaction.a(R.id.fragment_customize_card_container,
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_customize_card_container,
                         fragment);
-                transaction.b();
+                transaction.commit();
             }
         }
         return view;

@@ -2,7 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.pelderen.livewallpaper.analytics.Analytics;
  * Fragment showing one promoted theme as a swipeable deck of screenshots, plus a button that opens
  * its store page.
  */
-public class PromotedFragment extends q {
+public class PromotedFragment extends Fragment {
     private String from;
     private ImageView imageView;
     private PromotedThemesResponse promotedItem;

@@ -3,7 +3,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Splash page with a ring progress bar that counts down and then tells the host activity to
  * continue, while a banner loads below.
  */
-public class StartPageFragment extends q {
+public class StartPageFragment extends Fragment {
     public static final int SECONDS_LOADING_TIME = 5;
     public static final int SECONDS_WAIT_AFTER_BANNER_LOAD = 2;
     /**

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.localytics.android.Localytics;
 import com.squareup.picasso.Picasso;
 import com.dramerio.tmelib.TmeLib;
@@ -12,7 +13,6 @@ import com.dramerio.tmelib.TmeLocalyticsAdapter;
 import com.pelderen.livewallpaper.ConfigUtils;
 import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.SlideshowCachedImages;
-import com.pelderen.livewallpaper.tb_wallpaper.picasso.OkHttp3Downloader;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
 import com.pelderen.livewallpapers.structs.ParticleSystem;
 import com.pelderen.livewallpapers.structs.Texture;
@@ -36,6 +36,9 @@ public class TB_MainApp extends Application {
         // Stored first so that getContext() already works for anything called later in this
         // method.
         sContext = this;
+
+        // Uncaught exceptions open the error report screen before the previous handler runs.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashListener(Thread.getDefaultUncaughtExceptionHandler()));
 
         // Native setup comes before the library and config initialisers that follow.
         Native.staticInit();

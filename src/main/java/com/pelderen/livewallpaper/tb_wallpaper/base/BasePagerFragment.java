@@ -2,8 +2,8 @@ package com.pelderen.livewallpaper.tb_wallpaper.base;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.aa;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -26,7 +26,7 @@ import java.util.List;
  * Hosts a row of page buttons and one content area; the current and furthest-reached page indexes
  * are static, so every instance shares them.
  */
-public class BasePagerFragment extends q {
+public class BasePagerFragment extends Fragment {
 
 
 	public static final String PREFERENCE_KEY_MAX_STEP = "max_step";
@@ -152,40 +152,40 @@ public class BasePagerFragment extends q {
 		// A first request for the elements container instead fills the page container with a
 		// PreviewFragment built from the class.
 		if (!canSetDirectly(destId)) {
-			final aa fragmentTransaction = getChildFragmentManager().a();
-			fragmentTransaction.b(FRAGMENT_DESTINATION_PAGE, PreviewFragment.newInstance(cls), "FRAGMENT_TAG_PREVIEW");
-			fragmentTransaction.b();
+			final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+			fragmentTransaction.replace(FRAGMENT_DESTINATION_PAGE, PreviewFragment.newInstance(cls), "FRAGMENT_TAG_PREVIEW");
+			fragmentTransaction.commit();
 			mLastDestination = destId;
 		} else {
 			// dynamically create fragment from class
-			q fragment = null;
+			Fragment fragment = null;
 			try {
 				// cls needs a public no-arg constructor; on failure the error is logged and
 				// nothing changes.
-				fragment = (q) cls.getConstructor().newInstance();
+				fragment = (Fragment) cls.getConstructor().newInstance();
 			} catch (final Exception e) {
 				Log.e(TAG, "create fragment from " + "fragmentClass", e);
 			}
 			if (fragment != null) {
-				aa fragmentTransaction;
+				FragmentTransaction fragmentTransaction;
 
 				// switch between elements and the page fragment
 				if (destId == FRAGMENT_DESTINATION_ELEMENTS) {
 					// The elements container is reached through the manager of the preview
 					// fragment tagged "FRAGMENT_TAG_PREVIEW".
-					final q previewFragment = getChildFragmentManager().a("FRAGMENT_TAG_PREVIEW");
+					final Fragment previewFragment = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
 					if (previewFragment instanceof PreviewFragment) {
-						fragmentTransaction = previewFragment.getFragmentManager().a();
+						fragmentTransaction = previewFragment.getFragmentManager().beginTransaction();
 					} else {
 						throw new IllegalStateException("Found wrong fragment with tag");
 					}
 				} else {
-					fragmentTransaction = getChildFragmentManager().a();
+					fragmentTransaction = getChildFragmentManager().beginTransaction();
 				}
 
 				// put the fragment created from the button into the container
-				fragmentTransaction.a(destId, fragment);
-				fragmentTransaction.b();
+				fragmentTransaction.replace(destId, fragment);
+				fragmentTransaction.commit();
 				mLastDestination = destId;
 			}
 		}

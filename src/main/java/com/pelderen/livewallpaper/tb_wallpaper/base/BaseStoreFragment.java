@@ -1,14 +1,14 @@
 package com.pelderen.livewallpaper.tb_wallpaper.base;
 
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAdsManager;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.pelderen.livewallpaper.tb_wallpaper.store.MoreAdapter;
 import com.pelderen.livewallpaper.tb_wallpaper.store.StoreFragment;
@@ -18,12 +18,12 @@ import java.lang.ref.WeakReference;
 /**
  * Grid of store items whose span depends on the adapter's view type.
  */
-public class BaseStoreFragment extends q {
+public class BaseStoreFragment extends Fragment {
 
 		public static final String ARG_STORE_TYPE = "StoreType";
 		protected int mStoreType;
 		protected MoreAdapter mAdapter;
-		protected p mNativesManager;
+		protected NativeAdsManager mNativesManager;
 
 		@Override
 		public void onCreate(final Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class BaseStoreFragment extends q {
 
 			// Two columns: view type 0 takes one cell, type 1 the full row.
 			final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-			layoutManager.a(new StoreSpanSizeLookup());
+			layoutManager.setSpanSizeLookup(new StoreSpanSizeLookup());
 
 			mAdapter = new MoreAdapter();
 
@@ -49,7 +49,7 @@ public class BaseStoreFragment extends q {
 			return root;
 		}
 
-		private class StoreSpanSizeLookup extends GridLayoutManager.c_2 {
+		private class StoreSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
 			@Override
 			public  int getSpanSize(final int position) {
@@ -71,7 +71,7 @@ public class BaseStoreFragment extends q {
 
 		}
 
-		public static class FacebookNativesListener implements p.a_2 {
+		public static class FacebookNativesListener implements NativeAdsManager.Listener {
 
 			/**
 			 * Weak reference, so a pending ad callback does not keep the fragment alive; callbacks
@@ -92,7 +92,7 @@ public class BaseStoreFragment extends q {
 			}
 
 			@Override
-			public void onAdError(final com.facebook.ads.c_2 adError) {
+			public void onAdError(final com.facebook.ads.AdError adError) {
 				final StoreFragment fragment = mFragmentRef.get();
 				if (fragment != null) {
 					fragment.mAdapter.onNativesLoadingError();

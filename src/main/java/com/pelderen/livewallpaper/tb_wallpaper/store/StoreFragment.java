@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAdsManager;
 import com.dramerio.tmelib.TmeCustomSettings;
 import com.dramerio.tmelib.TmeResultCallback;
 import com.pelderen.livewallpaper.Utils;
@@ -95,7 +95,7 @@ public class StoreFragment extends BaseStoreFragment {
                 // error and the fragment pops itself off the back stack.
                 if (isOffline || store == null) {
                     showStoreErrorToast();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                     return;
                 }
                 List<Object> itemsForAdapter = new ArrayList<>();
@@ -146,7 +146,7 @@ public class StoreFragment extends BaseStoreFragment {
                 // entry of the wanted type; all close the store the same way as being offline.
                 if (items == 0) {
                     showStoreErrorToast();
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 } else {
                     // Each row goes into itemsForAdapter in display order, and setItems runs only
                     // after the whole list is built.
@@ -202,19 +202,19 @@ public class StoreFragment extends BaseStoreFragment {
                     mAdapter.setItems(itemsForAdapter);
 
                     activity.getFacebookNativeManager("WpList",
-                                                      new TmeResultCallback<p>() {
+                                                      new TmeResultCallback<NativeAdsManager>() {
                         @Override
-                        public void onResult(p nativesManager) {
+                        public void onResult(NativeAdsManager nativesManager) {
                             if (nativesManager != null) {
                                 mNativesManager = nativesManager;
                                 // The listener is attached before any load is started so results
                                 // from that load reach this fragment.
-                                mNativesManager.a(new BaseStoreFragment.FacebookNativesListener(StoreFragment.this));
+                                mNativesManager.setListener(new BaseStoreFragment.FacebookNativesListener(StoreFragment.this));
                                 // Ads are requested again when the manager is not ready or holds
                                 // none; otherwise the ones already loaded are handed to the
                                 // adapter.
-                                if (!nativesManager.d() || nativesManager.b() == 0) {
-                                    mNativesManager.a();
+                                if (!nativesManager.isLoaded() || nativesManager.getUniqueNativeAdCount() == 0) {
+                                    mNativesManager.loadAds();
                                     mAdapter.onNativesLoadingStarted();
                                 } else {
                                     mAdapter.onNativesLoadingFinished(mNativesManager);
@@ -233,14 +233,14 @@ public class StoreFragment extends BaseStoreFragment {
 
     private class StoreItemClickListener implements MoreAdapter.OnItemClickedListener {
         @Override
-        public void onItemClick(int position, Object item, RecyclerView.w viewHolder) {
+        public void onItemClick(int position, Object item, RecyclerView.ViewHolder viewHolder) {
             // Only position 0 publishes a selection and logs analytics; every click, including
             // others, pops this fragment.
             if (position == 0) {
 
                 // This cast assumes position 0 carries a PreviewItem.
                 MoreAdapter.PreviewItem previewItem = (MoreAdapter.PreviewItem) item;
-                org.greenrobot.eventbus.c_2.a().c(new ItemSelectedEvent(Uri.parse(previewItem.previewUrl),
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(previewItem.previewUrl),
                         previewItem.title, previewItem.data, CachedEvent.Group.PAGE_SEE_MORE));
                 Analytics.Event event = null;
                 // Particle types have no download event here, so event stays null and nothing is
@@ -260,7 +260,7 @@ public class StoreFragment extends BaseStoreFragment {
                 }
 
             }
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.dramerio.tmelib.TmeAdvertisingEventsListener;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeInterstitialCallback;
 import com.dramerio.tmelib.internal.advertising.AdLoadError;
-import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdEventsListener;
 import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
 
 /**
@@ -45,8 +45,8 @@ public class AdmobAdFactory extends Interstitial {
 
     };
 
-    private AdmobAdFactory(String type, String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
-        super(type, placementId, config, activity, listener);
+    private AdmobAdFactory(String type, String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+        super(type, id, config, activity, listener);
         // With a null activity no InterstitialAd is built. load() then dereferences null inside
         // its try and ends in AdState.invalid.
         if (activity != null) {
@@ -58,11 +58,11 @@ public class AdmobAdFactory extends Interstitial {
     }
 
 
-    public static AdmobAdFactory createCpm(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+    public static AdmobAdFactory createCpm(String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
         return new AdmobAdFactory("admob-cpm", placementId, config, activity, id, listener);
     }
 
-    public static AdmobAdFactory create(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+    public static AdmobAdFactory create(String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
         return new AdmobAdFactory("admob", placementId, config, activity, id, listener);
     }
 

@@ -8,7 +8,7 @@ import com.dramerio.tmelib.TmeAdvertisingEventsListener;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeInterstitialCallback;
 import com.dramerio.tmelib.internal.advertising.AdLoadError;
-import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdEventsListener;
 import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
 
 /**
@@ -19,52 +19,52 @@ public class FacebookAdFactory extends Interstitial {
     private InterstitialAd facebookInterstitial;
     private InterstitialAdListener listener2 = new InterstitialAdListener() {
         @Override
-        public void a(Ad ad) {
-            onAdLoaded();
+        public void onAdLoaded(Ad ad) {
+            FacebookAdFactory.this.onAdLoaded();
         }
 
         @Override
-        public void a(Ad ad, AdError adError) {
-            // The SDK error's a() and b() become the AdLoadError arguments.
-            onLoadFailed(new AdLoadError(adError.a(), adError.b()));
+        public void onError(Ad ad, AdError adError) {
+            // The SDK error's code and message become the AdLoadError arguments.
+            onLoadFailed(new AdLoadError(adError.getErrorCode(), adError.getErrorMessage()));
         }
 
         @Override
-        public void b(Ad ad) {
-            onAdClicked();
+        public void onAdClicked(Ad ad) {
+            FacebookAdFactory.this.onAdClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
 
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             log("onAdOpened");
         }
 
         @Override
-        public void e(Ad ad) {
+        public void onInterstitialDismissed(Ad ad) {
             onAdClosed();
         }
     };
 
-    public static FacebookAdFactory create(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+    public static FacebookAdFactory create(String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
         return new FacebookAdFactory("facebook", placementId, config, activity, id, listener);
     }
 
-    public static FacebookAdFactory createCpm(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+    public static FacebookAdFactory createCpm(String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
         return new FacebookAdFactory("facebook-cpm", placementId, config, activity, id, listener);
     }
 
-    private FacebookAdFactory(String type, String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
-        super(type, placementId, config, activity, listener);
+    private FacebookAdFactory(String type, String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener) {
+        super(type, id, config, activity, listener);
         // The SDK is initialised before the InterstitialAd is built.
         FacebookSdkInit.initialize();
 
         facebookInterstitial = new InterstitialAd(activity, id);
-        facebookInterstitial.a(listener2);
+        facebookInterstitial.setAdListener(listener2);
     }
 
 
@@ -89,7 +89,7 @@ public class FacebookAdFactory extends Interstitial {
             log("loadFacebook");
             state = AdState.loading;
             try {
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
             } catch (Exception ex) {
                 // A thrown request marks the adapter invalid. The logged message may be null.
                 state = AdState.invalid;
@@ -101,7 +101,7 @@ public class FacebookAdFactory extends Interstitial {
     @Override
     public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
         super.show(placementId, tmeInterstitialCallback);
-        facebookInterstitial.c();
+        facebookInterstitial.show();
     }
 
     @Override
@@ -109,8 +109,8 @@ public class FacebookAdFactory extends Interstitial {
         super.destroy();
         // The fields are nulled below and not checked here, so destroy() runs only once per
         // instance.
-        facebookInterstitial.b();
-        facebookInterstitial.a(null);
+        facebookInterstitial.destroy();
+        facebookInterstitial.setAdListener(null);
         listener2 = null;
         facebookInterstitial = null;
     }

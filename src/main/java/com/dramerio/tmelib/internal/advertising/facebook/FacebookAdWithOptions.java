@@ -9,7 +9,7 @@ import com.dramerio.tmelib.TmeAdvertisingEventsListener;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeInterstitialCallback;
 import com.dramerio.tmelib.internal.advertising.AdLoadError;
-import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdEventsListener;
 import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
 import com.dramerio.tmelib.internal.advertising.tme.interstitial.TmeSdkBanner;
 
@@ -21,32 +21,32 @@ public class FacebookAdWithOptions extends Interstitial {
     private TmeSdkBanner tmeInterstitial;
     private InterstitialAdListener facebookListener = new InterstitialAdListener() {
         @Override
-        public void a(Ad ad) {
-            onAdLoaded();
+        public void onAdLoaded(Ad ad) {
+            FacebookAdWithOptions.this.onAdLoaded();
         }
 
         @Override
-        public void a(Ad ad, AdError adError) {
-            // The SDK error's a() and b() become the AdLoadError arguments.
-            onLoadFailed(new AdLoadError(adError.a(), adError.b()));
+        public void onError(Ad ad, AdError adError) {
+            // The SDK error's code and message become the AdLoadError arguments.
+            onLoadFailed(new AdLoadError(adError.getErrorCode(), adError.getErrorMessage()));
         }
 
         @Override
-        public void b(Ad ad) {
-            onAdClicked();
+        public void onAdClicked(Ad ad) {
+            FacebookAdWithOptions.this.onAdClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
 
         @Override
-        public void d(Ad ad) {
+        public void onInterstitialDisplayed(Ad ad) {
         }
 
         @Override
-        public void e(Ad ad) {
+        public void onInterstitialDismissed(Ad ad) {
             onAdClosed();
         }
     };
@@ -59,8 +59,8 @@ public class FacebookAdWithOptions extends Interstitial {
     private boolean preloadEnabled = false;
 
 
-    public FacebookAdWithOptions(String placementId, AdAdapterConfig config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener, boolean showImmediately, boolean autoLoad, final int numRetry) {
-        super("t-me", placementId, config, activity, listener);
+    public FacebookAdWithOptions(String placementId, AdEventsListener config, TmeAppCompatActivity activity, String id, TmeAdvertisingEventsListener listener, boolean showImmediately, boolean autoLoad, final int numRetry) {
+        super("t-me", id, config, activity, listener);
         Log.d(tag, showImmediately + " " + autoLoad + " " + numRetry);
 
         // The SDK is initialised before TmeSdkBanner is built.

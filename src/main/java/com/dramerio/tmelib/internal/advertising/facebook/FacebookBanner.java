@@ -19,7 +19,7 @@ public class FacebookBanner extends BaseBannerAd {
     private AdView adView;
     private com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             // show() runs before the listener is told, so the banner is already in the container
             // when onLoaded fires.
             show();
@@ -27,19 +27,19 @@ public class FacebookBanner extends BaseBannerAd {
         }
 
         @Override
-        public void a(Ad ad, com.facebook.ads.AdError adError) {
+        public void onError(Ad ad, com.facebook.ads.AdError adError) {
             loadState = BannerLoadState.failed;
             listener.onLoadFailed(placementId, new AdFailure());
-            Log.d("facebook", adError.b());
+            Log.d("facebook", adError.getErrorMessage());
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             AdvertisingConfig.getInstance().onBannerClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -51,10 +51,10 @@ public class FacebookBanner extends BaseBannerAd {
     @Override
     public void load() {
         loadState = BannerLoadState.loading;
-        adView = new AdView(activity, adUnitId, AdSize.c);
+        adView = new AdView(activity, adUnitId, AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(adListener);
 
-        adView.a();
+        adView.loadAd();
 
 
     }

@@ -29,25 +29,25 @@ public class FacebookNative extends BaseNativeAd {
     private NativeAd nativeAd;
     private com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
             // loadState is not set here. It becomes loaded only in show().
             listener.onLoaded(FacebookNative.this);
         }
 
         @Override
-        public void a(Ad ad, com.facebook.ads.AdError adError) {
+        public void onError(Ad ad, com.facebook.ads.AdError adError) {
             loadState = NativeLoadState.failed;
             listener.onLoadFailed(placementId, new AdFailure());
-            Log.d("facebook", adError.b());
+            Log.d("facebook", adError.getErrorMessage());
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
             AdvertisingConfig.getInstance().onNativeClicked();
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -68,23 +68,23 @@ public class FacebookNative extends BaseNativeAd {
         // Each is filled only if the layout contains it.
         ImageView adcIcon = (ImageView) root.findViewById(TmeResources.ViewIds.tme_fb_native_icon);
         if (adcIcon != null)
-            NativeAd.a(nativeAd.e(), adcIcon);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adcIcon);
 
         TextView adcTitle = (TextView) root.findViewById(TmeResources.ViewIds.tme_fb_native_title);
         if (adcTitle != null)
-            adcTitle.setText(nativeAd.g());
+            adcTitle.setText(nativeAd.getAdTitle());
 
         TextView adcSubtitle = (TextView) root.findViewById(TmeResources.ViewIds.tme_fb_native_subtitle);
         if (adcSubtitle != null)
-            adcSubtitle.setText(nativeAd.h());
+            adcSubtitle.setText(nativeAd.getAdSubtitle());
 
         TextView adcContent = (TextView) root.findViewById(TmeResources.ViewIds.tme_fb_native_content);
         if (adcContent != null)
-            adcContent.setText(nativeAd.i());
+            adcContent.setText(nativeAd.getAdBody());
 
         Button adcCallToAction = (Button) root.findViewById(TmeResources.ViewIds.tme_fb_native_call_to_action);
         if (adcCallToAction != null)
-            adcCallToAction.setText(nativeAd.j());
+            adcCallToAction.setText(nativeAd.getAdCallToAction());
 
         // The media view is not null-checked, so a layout without tme_fb_native_media throws here.
         MediaView nativeAdMedia = (com.facebook.ads.MediaView) root.findViewById(TmeResources.ViewIds.tme_fb_native_media);
@@ -99,7 +99,7 @@ public class FacebookNative extends BaseNativeAd {
         // Register the media view and the call-to-action button to listen for clicks.
         List<View> clickableViews = Arrays.asList(new View[]{nativeAdMedia, adcCallToAction});
         // If the layout has no call-to-action button, this list holds a null entry.
-        nativeAd.a(root, clickableViews);
+        nativeAd.registerViewForInteraction(root, clickableViews);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class FacebookNative extends BaseNativeAd {
         loadState = NativeLoadState.loading;
         nativeAd = new NativeAd(context, adUnitId);
         // Set a listener to get notified when ad was loaded, failed to load or clicked
-        nativeAd.a(adListener);
+        nativeAd.setAdListener(adListener);
         // Initiate a request to load the ad.
-        nativeAd.a(NativeAd.MediaCacheFlag.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 }

@@ -16,6 +16,7 @@ import com.dramerio.tmelib.internal.advertising.AdvertisingConfig;
  * this class tracks ready state, retries and show timing.
  */
 public abstract class Interstitial {
+    protected final String tag = "TMEInterstitial";
     private final AdEventsListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     protected final TmeAppCompatActivity activity;

@@ -11,7 +11,7 @@ import com.dramerio.tmelib.internal.advertising.AdvertisingConfig;
 import com.dramerio.tmelib.internal.advertising.admob.AdmobAdFactory;
 import com.dramerio.tmelib.internal.advertising.facebook.FacebookAdFactory;
 import com.dramerio.tmelib.internal.advertising.facebook.FacebookAdWithOptions;
-import com.dramerio.tmelib.internal.advertising.supersonic.TmeAdRequest;
+import com.dramerio.tmelib.internal.advertising.mediation.TmeAdRequest;
 import com.dramerio.tmelib.internal.settings.AdSettings;
 import com.dramerio.tmelib.internal.settings.AdSettingsProvider;
 

@@ -10,7 +10,8 @@ import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 import com.dramerio.tmelib.TmeAdvertisingEventsListener;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeInterstitialCallback;
-import com.dramerio.tmelib.internal.advertising.interstitial.AdAdapterConfig;
+import com.dramerio.tmelib.internal.advertising.AdLoadError;
+import com.dramerio.tmelib.internal.advertising.interstitial.AdEventsListener;
 import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
 
 /**
@@ -22,8 +23,8 @@ public class TmeAdRequest extends Interstitial
     private boolean                   initialized  = false;
     private boolean                   loadPending  = false;
     /**
-     * SDK events are forwarded to the current show callback, which may be null before show() is
-     * called, so every forward checks it first.
+     * SDK events are routed to the base class hooks, which track readiness and reach the show
+     * callback.
      */
     private InterstitialListener      listener     = new InterstitialListener()
     {
@@ -43,27 +44,20 @@ public class TmeAdRequest extends Interstitial
         public void onInterstitialInitFailed(SupersonicError supersonicError)
         {
             Log.d("JORAN", "onInterstitialInitFailed " + supersonicError.getErrorMsg());
-            if (callback != null) {
-                callback.onFailedToLoad();
-            }
+            onLoadFailed(new AdLoadError(supersonicError.getErrorCode(), supersonicError.getErrorMsg()));
         }
 
         @Override
         public void onInterstitialClose()
         {
             Log.d("JORAN", "onInterstitialClose");
-            if (callback != null) {
-                callback.onClose();
-            }
+            onAdClosed();
         }
 
         @Override
         public void onInterstitialOpen()
         {
             Log.d("JORAN", "onInterstitialOpen");
-            if (callback != null) {
-                callback.onOpen();
-            }
         }
 
         @Override
@@ -76,43 +70,34 @@ public class TmeAdRequest extends Interstitial
         public void onInterstitialShowFailed(SupersonicError supersonicError)
         {
             Log.d("JORAN", "onInterstitialShowFailed " + supersonicError.getErrorMsg());
-            if (callback != null) {
-                // A failed show is reported through onFailedToLoad, the same path as a failed init
-                // or load.
-                callback.onFailedToLoad();
-            }
+            // A failed show ends like a close, so the show callback still gets onClosed.
+            onAdClosed();
         }
 
         @Override
         public void onInterstitialClick()
         {
             Log.d("JORAN", "onInterstitialClick");
-            if (callback != null) {
-                callback.onClick();
-            }
+            onAdClicked();
         }
 
         @Override
         public void onInterstitialLoadSuccess()
         {
             Log.d("JORAN", "onInterstitialLoadSuccess");
-            if (callback != null) {
-                callback.onLoaded();
-            }
+            onAdLoaded();
         }
 
         @Override
         public void onInterstitialLoadFailed(SupersonicError supersonicError)
         {
             Log.d("JORAN", "onInterstitialLoadFailed " + supersonicError.getErrorMsg());
-            if (callback != null) {
-                callback.onFailedToLoad();
-            }
+            onLoadFailed(new AdLoadError(supersonicError.getErrorCode(), supersonicError.getErrorMsg()));
         }
     };
     private Supersonic                supersonic   = SupersonicFactory.getInstance();
 
-    public TmeAdRequest(String identifier, AdAdapterConfig adConfig, TmeAppCompatActivity activity,
+    public TmeAdRequest(String identifier, AdEventsListener adConfig, TmeAppCompatActivity activity,
                         String appKey, String appUserId, TmeAdvertisingEventsListener listener)
     {
         super("supersonic", identifier, adConfig, activity, listener);

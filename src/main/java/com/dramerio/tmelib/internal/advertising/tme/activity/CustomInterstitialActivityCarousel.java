@@ -61,11 +61,11 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
         TextView edt_title = (TextView) findViewById(TmeResources.ViewIds.title);
         TextView edt_subtitle = (TextView) findViewById(TmeResources.ViewIds.subtitle);
 
-        ctaButton.setText(ad.j());
-        edt_title.setText(ad.g());
-        edt_subtitle.setText(ad.i());
+        ctaButton.setText(ad.getAdCallToAction());
+        edt_title.setText(ad.getAdTitle());
+        edt_subtitle.setText(ad.getAdBody());
 
-        NativeAd.downloadAndDisplayImage(ad.e(), icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), icon);
         bindClickListeners(ad, mainLayout);
     }
 
@@ -247,7 +247,7 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
 
             ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
             MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
-            NativeAd.downloadAndDisplayImage(currentAd.f(), coverImage);
+            NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
             // Each instantiated page re-registers the ad views and click handlers for its own ad.
             // So whichever page was instantiated last decides the active registration, which is
             // not always the visible page.

@@ -61,11 +61,11 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
         TextView edt_title = (TextView) findViewById(TmeResources.ViewIds.title);
         TextView edt_subtitle = (TextView) findViewById(TmeResources.ViewIds.subtitle);
 
-        ctaButton.setText(ad.j());
-        edt_title.setText(ad.g());
-        edt_subtitle.setText(ad.i());
+        ctaButton.setText(ad.getAdCallToAction());
+        edt_title.setText(ad.getAdTitle());
+        edt_subtitle.setText(ad.getAdBody());
 
-        NativeAd.downloadAndDisplayImage(ad.e(), icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), icon);
         bindClickListeners(ad, mainLayout);
     }
 
@@ -236,7 +236,7 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
             NativeAd currentAd = ads.get(position);
             ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
             MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
-            NativeAd.downloadAndDisplayImage(currentAd.f(), coverImage);
+            NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
             // Each page that is built rebinds the click handling to its own ad, replacing the
             // previous registration.
             bindClickListeners(currentAd, coverImage);

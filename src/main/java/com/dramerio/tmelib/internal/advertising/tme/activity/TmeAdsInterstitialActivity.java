@@ -80,24 +80,24 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
         Button btn_action = (Button) findViewById(TmeResources.ViewIds.button);
         MediaView sapMediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
 
-        NativeAd.downloadAndDisplayImage(nativeAd.e(), icon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
 
         // A static cover image and the media view are exclusive. The media view is hidden unless
         // the cached ad asks for it.
         if (!cachedAd.useMediaView()) {
-            NativeAd.downloadAndDisplayImage(nativeAd.f(), coverimage);
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), coverimage);
             sapMediaView.setVisibility(View.GONE);
         }
         else {
             sapMediaView.setNativeAd(nativeAd);
         }
 
-        btn_action.setText(nativeAd.j());
-        edt_title.setText(nativeAd.g());
-        edt_subtitle.setText(nativeAd.i());
+        btn_action.setText(nativeAd.getAdCallToAction());
+        edt_title.setText(nativeAd.getAdTitle());
+        edt_subtitle.setText(nativeAd.getAdBody());
 
-        if (nativeAd.l() != null) {
-            Log.d("Joran", "getAdStarRating / " + nativeAd.l().a());
+        if (nativeAd.getAdStarRating() != null) {
+            Log.d("Joran", "getAdStarRating / " + nativeAd.getAdStarRating().getValue());
         }
 
         RelativeLayout mainRl = (RelativeLayout) findViewById(TmeResources.ViewIds.main);
@@ -105,7 +105,7 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
         ImageView close = (ImageView) findViewById(TmeResources.ViewIds.close);
         close.setOnClickListener(dismissAdClickListener);
 
-        nativeAd.v();
+        nativeAd.unregisterView();
 
         List<View> clickableViews = new ArrayList<>();
 
@@ -121,7 +121,7 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
             clickableViews.add(btn_action);
         }
 
-        nativeAd.v();
+        nativeAd.unregisterView();
         // mainRl is registered as the ad container, with the chosen subset of views as click
         // targets.
         nativeAd.registerViewForInteraction(mainRl, clickableViews);

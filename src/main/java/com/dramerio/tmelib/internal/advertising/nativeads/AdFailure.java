@@ -1,0 +1,7 @@
+package com.dramerio.tmelib.internal.advertising.nativeads;
+
+/**
+ * A banner or native ad that did not load.
+ */
+public class AdFailure {
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads' AdRequest and its builder; ERROR_CODE_NO_FILL is the error every
+ * stand-in load ends in.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
