@@ -1,0 +1,61 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import com.squareup.picasso.Picasso;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Base of the app's tests: the settings server (MockWebServer on the port the settings URL names,
+ * serving the files of stubs/server) and the statics that outlive one test (Picasso's singleton,
+ * EventBus' default bus) reset after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void startServer() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                File file = new File("stubs/server" + request.getRequestUrl().encodedPath());
+                try {
+                    return file.isFile()
+                            ? new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
+                            : new MockResponse().setResponseCode(404);
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        server.start(18080);
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        server.shutdown();
+        clear(Picasso.class, "singleton");
+        clear(EventBus.class, "defaultInstance");
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
