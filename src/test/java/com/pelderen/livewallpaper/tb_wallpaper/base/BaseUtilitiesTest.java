@@ -1,0 +1,97 @@
+package com.pelderen.livewallpaper.tb_wallpaper.base;
+
+import android.content.Context;
+
+import com.pelderen.livewallpaper.tb_wallpaper.AppTest;
+import com.pelderen.livewallpaper.tb_wallpaper.R;
+import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
+import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BaseUtilitiesTest extends AppTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File root = context.getFilesDir();
+
+    /** A zipped folder, served with an entry that climbs out of it, unzips back into the folder only. */
+    @Test
+    public void zipThenDownloadedUnzipRoundTrip() throws IOException {
+        File source = new File(root, "source");
+        assertTrue(BaseUtilities.createDirIfNotExists(source.getPath(), null));
+        Files.write(new File(source, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(source, "b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+        File zip = new File(root, "made.zip");
+        assertTrue(BaseUtilities.zipFileAtPath(source.getPath(), zip.getPath()));
+        assertEquals(0, source.list().length); // the files moved into the archive
+
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+             ZipOutputStream out = new ZipOutputStream(served)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(in.readAllBytes());
+            }
+            out.putNextEntry(new ZipEntry("../outside.txt"));
+            out.write("escaped".getBytes(StandardCharsets.UTF_8));
+        }
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(served.toByteArray()));
+            }
+        });
+        File dest = new File(root, "dest");
+        assertTrue(dest.mkdirs());
+        BaseUtilities.loadCustomResource(server.url("/res.zip").toString(), dest.getPath());
+
+        assertEquals("alpha", new String(Files.readAllBytes(new File(dest, "a.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("beta", new String(Files.readAllBytes(new File(dest, "b.txt").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(root, "outside.txt").exists());
+        assertFalse(new File(dest, "res.zip").exists());
+    }
+
+    /**
+     * The listed "file" resources are copied from the drawables under their values. The descriptor
+     * assets (keys_resources.json, ...) are not in src/main/assets, so the list is given to Theme
+     * directly, and the copied descriptor is not checked.
+     */
+    @Test
+    public void loadDefaultResourceCopiesTheListedDrawables() throws IOException {
+        assertTrue(BaseUtilities.createDirIfNotExists(root.getPath(), "keys"));
+        Theme.getInstance().setKeyResources(Arrays.asList(
+                new TmeResource("bg_1_bg_1024", "file", "key.png"),
+                new TmeResource("no_such_drawable", "file", "none.png"),
+                new TmeResource("bg_1_bg_1024", "color", "color.png")));
+        BaseUtilities.loadDefaultResource(context, "keys_resources.json", root.getPath(), "keys");
+
+        File keys = new File(root, "keys");
+        try (InputStream drawable = context.getResources().openRawResource(R.drawable.bg_1_bg_1024)) {
+            assertArrayEquals(drawable.readAllBytes(), Files.readAllBytes(new File(keys, "key.png").toPath()));
+        }
+        assertFalse(new File(keys, "none.png").exists());
+        assertFalse(new File(keys, "color.png").exists());
+    }
+}
