@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.pelderen.livewallpaper.tb_wallpaper.AppTest;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
-import com.pelderen.livewallpaper.tb_wallpaper.model.Theme;
-import com.pelderen.livewallpaper.tb_wallpaper.model.TmeResource;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -73,25 +70,18 @@ public class BaseUtilitiesTest extends AppTest {
         assertFalse(new File(dest, "res.zip").exists());
     }
 
-    /**
-     * The listed "file" resources are copied from the drawables under their values. The descriptor
-     * assets (keys_resources.json, ...) are not in src/main/assets, so the list is given to Theme
-     * directly, and the copied descriptor is not checked.
-     */
+    /** The "file" resources the descriptor lists are copied from the drawables, then the descriptor. */
     @Test
-    public void loadDefaultResourceCopiesTheListedDrawables() throws IOException {
+    public void loadDefaultResourceCopiesTheListedDrawablesAndTheDescriptor() throws IOException {
         assertTrue(BaseUtilities.createDirIfNotExists(root.getPath(), "keys"));
-        Theme.getInstance().setKeyResources(Arrays.asList(
-                new TmeResource("bg_1_bg_1024", "file", "key.png"),
-                new TmeResource("no_such_drawable", "file", "none.png"),
-                new TmeResource("bg_1_bg_1024", "color", "color.png")));
         BaseUtilities.loadDefaultResource(context, "keys_resources.json", root.getPath(), "keys");
 
         File keys = new File(root, "keys");
-        try (InputStream drawable = context.getResources().openRawResource(R.drawable.bg_1_bg_1024)) {
+        try (InputStream drawable = context.getResources().openRawResource(R.drawable.auto_res_star_1_file);
+             InputStream descriptor = context.getAssets().open("keys_resources.json")) {
             assertArrayEquals(drawable.readAllBytes(), Files.readAllBytes(new File(keys, "key.png").toPath()));
+            assertArrayEquals(descriptor.readAllBytes(), Files.readAllBytes(new File(keys, "resources.json").toPath()));
         }
-        assertFalse(new File(keys, "none.png").exists());
-        assertFalse(new File(keys, "color.png").exists());
+        assertEquals(2, keys.list().length);
     }
 }
