@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.GLPreviewBase;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLNotifReEngage;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshow;
@@ -75,6 +76,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
         public void onDestroy() {
             super.onDestroy();
             mView.onDestroy();
+            Utils.destroyRendererByReferrer(mView);
         }
     }
 }
