@@ -1,5 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
+import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +24,7 @@ import okio.Buffer;
 /**
  * Base of the app's tests: the settings server (MockWebServer on the port the settings URL names,
  * serving the files of stubs/server) and the statics that outlive one test (Picasso's singleton,
- * EventBus' default bus) reset after each.
+ * EventBus' default bus, the pager's step, the slideshow config) reset after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -49,13 +51,17 @@ public abstract class AppTest {
     @After
     public void resetStatics() throws Exception {
         server.shutdown();
-        clear(Picasso.class, "singleton");
-        clear(EventBus.class, "defaultInstance");
+        set(Picasso.class, "singleton", null);
+        set(EventBus.class, "defaultInstance", null);
+        // Left by a process that ends with its app on a device; here the next test's app sees them.
+        set(BasePagerFragment.class, "mCurrentPageIdx", 0);
+        set(BasePagerFragment.class, "mMaxPageIdx", 0);
+        set(GLSlideshowCachedConfig.class, "mConf", null);
     }
 
-    private static void clear(Class<?> type, String field) throws Exception {
+    private static void set(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, value);
     }
 }

@@ -25,8 +25,6 @@ import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2VarPool.GL2
 import com.pelderen.livewallpaper.wallpapers.WallpaperService;
 import com.pelderen.wallpapers.TMERenderer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,12 +85,6 @@ public class GLSystemsTest extends AppTest {
                 return null;
             });
     private TMERenderer renderer;
-
-    @Before
-    @After
-    public void forgetSlideshowConfig() {
-        GLSlideshowCachedConfig.mConf = null;
-    }
 
     @Test
     public void rendererCallsItsListenerInFrameOrderWithTheSecondsElapsed() {
