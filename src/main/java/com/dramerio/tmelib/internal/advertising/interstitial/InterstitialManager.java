@@ -118,7 +118,7 @@ public class InterstitialManager {
 
         Log.d("TMEInt", "showThisInt " + ad.getPlacementId());
         ad.show(placementId, callback);
-        // Counted after show, so the next sort moves this placement back by its step.
+        // Counted after show; the re-sort moves this placement back by its step.
         countImpression(ad.getPlacementId());
     }
 
@@ -166,9 +166,9 @@ public class InterstitialManager {
             // placement back in order.
             state.shownCount += state.settings.step;
         } else {
-            sortAds();
             Log.d("TMEInt ERROR ", placementId);
         }
+        sortAds();
     }
 
     private PlacementState findPlacement(String placementId) {
