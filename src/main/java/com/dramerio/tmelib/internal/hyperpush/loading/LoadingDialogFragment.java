@@ -40,7 +40,7 @@ public class LoadingDialogFragment extends DialogFragment {
 				int delay = 50;
 				if (fastMode) {
 					// Fast mode keeps the same step count but ticks every 1 ms, so the bar fills
-					// in about a hundredth of the set time.
+					// in about a fiftieth of the set time.
 					delay = 1;
 				}
 				handler.postDelayed(progressRunnable, delay);
@@ -143,8 +143,8 @@ public class LoadingDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Step per 50 ms tick so progress reaches 100 in about maxLoadTimeMillis: 2000 ms gives
-		// 2000 / 50 / 100 = 0.4 per tick, 250 ticks.
-		progressStep = getArguments().getLong("max-load-time-millis") / 50.0f / 100.0f;
+		// 100 / (2000 / 50) = 2.5 per tick, 40 ticks.
+		progressStep = 100.0f / (getArguments().getLong("max-load-time-millis") / 50.0f);
 		autoDismiss = getArguments().getBoolean("auto-dismiss");
 		// Progress starts as soon as the fragment is created, before onCreateDialog assigns
 		// waveView.
