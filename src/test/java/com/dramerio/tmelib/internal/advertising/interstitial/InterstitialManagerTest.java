@@ -1,0 +1,124 @@
+package com.dramerio.tmelib.internal.advertising.interstitial;
+
+import com.dramerio.tmelib.TmeAppCompatActivity;
+import com.dramerio.tmelib.TmeInterstitialCallback;
+import com.dramerio.tmelib.TmeLib;
+import com.dramerio.tmelib.TmeLocalyticsAdapter;
+import com.dramerio.tmelib.internal.settings.AdSettings;
+import com.pelderen.livewallpaper.tb_wallpaper.AppTest;
+import com.pelderen.livewallpaper.tb_wallpaper.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The interstitials of one activity as InterstitialLoader builds them from the ad settings: the
+ * ready ad of the placement shown least goes first, within the requested group.
+ */
+public class InterstitialManagerTest extends AppTest {
+    /** Placements in the order they were shown; the relay reports a show as onClicked. */
+    private final List<String> shown = new ArrayList<>();
+    private final InterstitialListener listener = new InterstitialListener() {
+        @Override
+        public void onClicked(String placementId, String showId) {
+            shown.add(placementId);
+        }
+    };
+    private TmeAppCompatActivity activity;
+    private final AdSettings settings = new AdSettings();
+    private InterstitialManager manager;
+
+    @Before
+    public void createManager() {
+        activity = Robolectric.buildActivity(TmeAppCompatActivity.class).get();
+        settings.entries = asList(entry("facebook", "fb-plain", 2), entry("facebook-cpm", "fb-cpm", 1));
+        settings.groups = asList(group("any", "facebook", "facebook-cpm"), group("cpm", "facebook-cpm"));
+        manager = InterstitialLoader.create(activity, settings, listener, new TmeLocalyticsAdapter());
+        // The stand-in networks answer the first loads with no fill.
+        Host.idle(100);
+    }
+
+    @Test
+    public void picksTheReadyAdOfThePlacementShownLeastWithinTheGroup() {
+        assertEquals(asList("error", "closed"), show("any"));
+        Interstitial plain = ad("facebook");
+        Interstitial cpm = ad("facebook-cpm");
+        plain.onAdLoaded();
+        cpm.onAdLoaded();
+
+        // Counts 2 and 1: the cpm placement goes first, then counts 3 by its step.
+        assertEquals(asList("show"), show("any"));
+        assertEquals(asList("facebook-cpm"), shown);
+        cpm.onAdClosed();
+        Host.idle(100);
+        // The cpm group has no ready ad left, though another is ready.
+        assertEquals(asList("error", "closed"), show("cpm"));
+        cpm.onAdLoaded();
+        assertEquals(asList("show"), show("any"));
+        assertEquals(asList("facebook-cpm", "facebook"), shown);
+    }
+
+    @Test
+    public void withAdsOffNoAdLoadsAndNoneShows() {
+        ad("facebook").onAdLoaded();
+        TmeLib.setAdsEnabledGlobally(false);
+        assertNull(InterstitialLoader.create(activity, settings, listener, new TmeLocalyticsAdapter()));
+        assertEquals(asList("error", "closed"), show("any"));
+        assertEquals(0, shown.size());
+    }
+
+    private Interstitial ad(String placementId) {
+        for (int i = 0; i < manager.adCount(); i++) {
+            if (manager.getAd(i).getPlacementId().equals(placementId)) {
+                return manager.getAd(i);
+            }
+        }
+        throw new AssertionError("no ad for " + placementId);
+    }
+
+    private List<String> show(String group) {
+        final List<String> events = new ArrayList<>();
+        manager.showInterstitial(group, new TmeInterstitialCallback() {
+            @Override
+            public void onShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+
+            @Override
+            public void onClosed() {
+                events.add("closed");
+            }
+        });
+        Host.idle(300);
+        return events;
+    }
+
+    private static AdSettings.AdEntry entry(String network, String placementId, int initialCount) {
+        AdSettings.AdEntry entry = new AdSettings.AdEntry();
+        entry.network = network;
+        entry.placementId = placementId;
+        entry.initialCount = initialCount;
+        entry.step = 2;
+        return entry;
+    }
+
+    private static AdSettings.PlacementGroup group(String name, String... placements) {
+        AdSettings.PlacementGroup group = new AdSettings.PlacementGroup();
+        group.name = name;
+        group.placements = asList(placements);
+        return group;
+    }
+}
