@@ -1,0 +1,276 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelderen.livewallpaper.SlideshowCachedImages;
+import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
+import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
+import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
+import com.pelderen.livewallpapers.structs.Texture;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pager's customizing steps (backgrounds, shapes, colours, interactions) and the store. */
+public class CustomizeStepsTest extends AppTest {
+    private static final String SUNSET = "http://localhost:18080/images/bg_sunset.png";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshProcess() throws Exception {
+        // Statics outlive a test in the sandbox as they would not outlive a process.
+        setStatic(BasePagerFragment.class, "mCurrentPageIdx", 0);
+        setStatic(BasePagerFragment.class, "mMaxPageIdx", 0);
+        setStatic(GLSlideshowCachedConfig.class, "mConf", null);
+        Host.registerBilling();
+    }
+
+    @Test
+    public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() {
+        Utils.getSharedPrefs(app).edit().putInt(app.getString(R.string.key_hue), 2).commit();
+        MainActivity a = start(R.string.txt_step_bkg);
+        assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean"), names(a));
+
+        cards(a).get(1).performClick();
+        idleUntil(() -> Utils.getCurrentBackgroundObject() != null);
+        assertEquals("Forest", Utils.getCurrentBackgroundObject().name);
+        assertEquals(0, Utils.getSharedPrefs(app).getInt(app.getString(R.string.key_hue), -1));
+
+        cards(a).get(0).performClick();
+        assertNull(Utils.getCurrentBackgroundObject());
+    }
+
+    @Test
+    public void failedBackgroundLoadEndsTheLoadingAndTheNextTapLoads() throws Exception {
+        answer("/images/bg_ocean.png", new MockResponse().setResponseCode(404));
+        MainActivity a = start(R.string.txt_step_bkg);
+        View progress = a.findViewById(R.id.progress_bar);
+        cards(a).get(2).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertNull(Utils.getCurrentBackgroundObject());
+
+        cards(a).get(1).performClick();
+        idleUntil(() -> Utils.getCurrentBackgroundObject() != null);
+    }
+
+    @Test
+    public void storePickAddsARemovableSlideshowCardThatComesBackAfterARestart() throws Exception {
+        MainActivity a = start(R.string.txt_step_bkg);
+        RecyclerView store = openStore(a);
+        store.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_image).performClick();
+        assertTrue(names(a).contains("Sunset"));
+        idleUntil(() -> !shown(a, "StoreFragment") && Utils.getCurrentBackgroundObject() != null);
+        assertEquals("Sunset", Utils.getCurrentBackgroundObject().name);
+        assertTrue(SlideshowCachedImages.getFile(SUNSET).isFile());
+        assertTrue(GLSlideshowCachedConfig.get(a, true).getUrls().contains(SUNSET));
+
+        controller.pause().stop().destroy();
+        freshProcess();
+        MainActivity b = start(R.string.txt_step_bkg);
+        assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean", "Sunset"), names(b));
+        assertTrue(GLSlideshowCachedConfig.get(b, true).getUrls().contains(SUNSET));
+        View remove = cards(b).get(3).findViewById(R.id.removeButton);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        assertEquals(View.GONE, cards(b).get(1).findViewById(R.id.removeButton).getVisibility());
+        remove.performClick();
+        assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean"), names(b));
+        assertFalse(GLSlideshowCachedConfig.get(b, true).getUrls().contains(SUNSET));
+    }
+
+    @Test
+    public void storeListsANativeSlotAfterEveryFourthAndClosesWithAToastWhenOffline() throws Exception {
+        JSONObject settings = new JSONObject(new String(
+                Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")), "UTF-8"));
+        JSONArray backgrounds = settings.getJSONObject("store-data").getJSONArray("background");
+        backgrounds.put(backgrounds.get(0)).put(backgrounds.get(1));
+        answer("/tmelib/settings.json", new MockResponse().setBody(settings.toString()));
+        MainActivity a = start(R.string.txt_step_bkg);
+        RecyclerView.Adapter<?> items = openStore(a).getAdapter();
+        int[] types = new int[items.getItemCount()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = items.getItemViewType(i);
+        }
+        assertEquals("[0, 0, 0, 0, 1, 0]", Arrays.toString(types));
+        a.onBackPressed();
+        Host.idle(200);
+
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        a.findViewById(R.id.btn_more).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.toast_unable_to_access_store), ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(a, "StoreFragment"));
+    }
+
+    @Test
+    public void shapeTapLoadsAllImagesAndKeepsTheSetAndTheDefaultCardRestoresTheBuiltIn() {
+        MainActivity a = start(R.string.txt_step_shape);
+        assertEquals(Arrays.asList("Live Wallpaper", "Snow", "Leaves"), names(a));
+        cards(a).get(1).performClick();
+        idleUntil(() -> kept("sUnifiedParticle") != null);
+        assertEquals("Snow", ((Particle) kept("sUnifiedParticle")).name);
+        assertEquals(2, ((Texture[]) kept("sUnifiedParticleTextures"))[0].frames.length);
+
+        cards(a).get(0).performClick();
+        assertNull(kept("sUnifiedParticle"));
+    }
+
+    @Test
+    public void hueCardsComeFromTheConfigTableOrTheCurrentBackgroundAndATapStoresTheHue() {
+        MainActivity a = start(R.string.txt_step_hue);
+        assertEquals(Arrays.asList(a.getResources().getStringArray(R.array.list_hue_entries)), names(a));
+        cards(a).get(3).performClick();
+        assertEquals(3, Utils.getSharedPrefs(a).getInt(a.getString(R.string.key_hue), -1));
+
+        Utils.saveBackground(a, new Gson().fromJson("{name: 'Dusk', url: 'u', preview: 'p', hueList: ["
+                + "{name: 'Warm', h: 330, s: 1, v: 1, preview: 'http://localhost:18080/images/hue_warm.png'},"
+                + "{name: 'Cool', h: 180, s: 1, v: 1, preview: 'http://localhost:18080/images/hue_cool.png'}]}",
+                Background.class), null);
+        // Coming back to the step builds its cards anew.
+        a.onBackPressed();
+        idleUntil(() -> names(a).size() == 3);
+        a.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> names(a).equals(Arrays.asList("Warm", "Cool")));
+        cards(a).get(1).performClick();
+        assertEquals(1, Utils.getSharedPrefs(a).getInt(a.getString(R.string.key_hue), -1));
+    }
+
+    @Test
+    public void eachInteractionSwitchStoresItsSettingAndTheSlideshowSwitchTheSlideshowConfig() throws Exception {
+        MainActivity a = start(R.string.txt_step_touch);
+        List<View> cards = cards(a);
+        assertEquals(5, cards.size());
+        int[] keys = {R.string.key_water, R.string.key_autodrop, R.string.key_touch, R.string.key_hpotter};
+        for (int i = 0; i < cards.size(); i++) {
+            SwitchCompat sw = (SwitchCompat) cards.get(i).findViewById(R.id.switch_btn);
+            boolean on = !sw.isChecked();
+            sw.performClick();
+            if (i < keys.length) {
+                assertEquals(on, Utils.getSharedPrefs(a).getBoolean(a.getString(keys[i]), !on));
+            }
+        }
+        // The slideshow starts off; its switch is kept in the slideshow config's file.
+        setStatic(GLSlideshowCachedConfig.class, "mConf", null);
+        assertTrue(GLSlideshowCachedConfig.get(a, true).isEnabled());
+    }
+
+    /** Launches MainActivity on the step the preferences ask for and presses Continue. */
+    private MainActivity start(int stepTextId) {
+        Utils.getSharedPrefs(app).edit().putInt(app.getString(R.string.key_select_page_txt_id), stepTextId).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        a.findViewById(R.id.btn_cont).performClick();
+        idleUntil(() -> !cards(a).isEmpty());
+        Host.idle(200);
+        return a;
+    }
+
+    private RecyclerView openStore(MainActivity a) {
+        a.findViewById(R.id.btn_more).performClick();
+        idleUntil(() -> a.findViewById(R.id.recycler_view_more) != null
+                && ((RecyclerView) a.findViewById(R.id.recycler_view_more)).getChildCount() > 2);
+        return (RecyclerView) a.findViewById(R.id.recycler_view_more);
+    }
+
+    private static boolean shown(MainActivity a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded();
+    }
+
+    /** The cards of the current step, in their order. */
+    private static List<View> cards(MainActivity a) {
+        List<View> cards = new ArrayList<>();
+        ViewGroup container = (ViewGroup) a.findViewById(R.id.fragment_customize_card_container);
+        if (container != null && container.getChildCount() > 0) {
+            ViewGroup row = (ViewGroup) container.getChildAt(0);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (row.getChildAt(i).findViewById(R.id.card_text) != null) {
+                    cards.add(row.getChildAt(i));
+                }
+            }
+        }
+        return cards;
+    }
+
+    private static List<String> names(MainActivity a) {
+        List<String> names = new ArrayList<>();
+        for (View card : cards(a)) {
+            names.add(((TextView) card.findViewById(R.id.card_text)).getText().toString());
+        }
+        return names;
+    }
+
+    /** What Utils keeps of the particle set handed to the renderer. */
+    private static Object kept(String field) {
+        try {
+            Field f = Utils.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Answers the requests for path with the response, the rest as before. */
+    private void answer(String path, MockResponse response) throws Exception {
+        Field f = MockWebServer.class.getDeclaredField("dispatcher");
+        f.setAccessible(true);
+        Dispatcher before = (Dispatcher) f.get(server);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith(path) ? response : before.dispatch(request);
+            }
+        });
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Host.idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

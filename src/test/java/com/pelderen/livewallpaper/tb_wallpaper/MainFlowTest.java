@@ -1,0 +1,201 @@
+package com.pelderen.livewallpaper.tb_wallpaper;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dramerio.tmelib.TmeLib;
+import com.daprlabs.cardstack.SwipeDeck;
+import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
+import com.pelderen.livewallpaper.wallpapers.WallpaperService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's flow: start page, the pager's steps, applying, other apps and the promoted page. */
+public class MainFlowTest extends AppTest {
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshProcess() throws Exception {
+        // The pager keeps its steps in statics, which outlive a test in the sandbox as they would
+        // not outlive a process.
+        for (String name : new String[]{"mCurrentPageIdx", "mMaxPageIdx"}) {
+            Field f = BasePagerFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(null, 0);
+        }
+        Host.registerBilling();
+    }
+
+    @Test
+    public void countdownEndsThroughTheFailedOpenInterstitialInThePager() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        assertTrue(shown(a, "StartFragment"));
+        Host.idle((StartPageFragment.SECONDS_LOADING_TIME - 1) * 1000L);
+        assertFalse(shown(a, "PagerFragment"));
+        idleUntil(() -> shown(a, "PagerFragment"));
+        assertTrue(footer(a).startsWith("Step 1 Choose a background"));
+        assertFalse(shown(a, "StartFragment"));
+    }
+
+    @Test
+    public void continueShowsTheDesignerWhenTheSettingsAskUnlessAdsAreOff() throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")), "UTF-8")
+                .replace("\"showDesignerFragment\": false", "\"showDesignerFragment\": true");
+        Field f = MockWebServer.class.getDeclaredField("dispatcher");
+        f.setAccessible(true);
+        Dispatcher files = (Dispatcher) f.get(server);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return request.getPath().startsWith("/tmelib/settings.json")
+                        ? new MockResponse().setBody(json) : files.dispatch(request);
+            }
+        });
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.btn_cont).performClick();
+        idleUntil(() -> shown(a, "DesignerFragment"));
+        assertFalse(shown(a, "PagerFragment"));
+
+        TmeLib.setAdsEnabledGlobally(false);
+        MainActivity b = start(0);
+        assertFalse(shown(b, "DesignerFragment"));
+    }
+
+    @Test
+    public void stepsUnlockInOrderAndTheReachedStepSurvivesARestart() throws Exception {
+        MainActivity a = start(0);
+        assertEquals("110000", unlocked(a));
+        Button next = (Button) a.findViewById(R.id.btn_next);
+        next.performClick();
+        idleUntil(() -> footer(a).startsWith("Step 2 Choose a shape"));
+        next.performClick();
+        idleUntil(() -> footer(a).startsWith("Step 3 Choose a colour"));
+        assertEquals("111100", unlocked(a));
+
+        a.onBackPressed();
+        idleUntil(() -> footer(a).startsWith("Step 2"));
+        assertEquals("111000", unlocked(a));
+
+        controller.pause().stop().destroy();
+        freshProcess();
+        MainActivity b = start(0);
+        assertTrue(footer(b).startsWith("Step 1"));
+        assertEquals("111000", unlocked(b));
+        b.findViewById(R.id.btn_page3).performClick();
+        idleUntil(() -> footer(b).startsWith("Step 3"));
+    }
+
+    @Test
+    public void applyOpensThePickerAndOnlyAnOkResultMarksItAppliedAndMovesOn() {
+        MainActivity a = start(R.string.txt_step_apply);
+        idleUntil(() -> a.findViewById(R.id.apply_button).getVisibility() == View.VISIBLE);
+        Button next = (Button) a.findViewById(R.id.btn_next);
+        assertEquals(a.getString(R.string.btn_apply), next.getText().toString());
+        next.performClick();
+
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
+        assertEquals(new ComponentName(a, WallpaperService.class),
+                picker.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        Host.idle(200);
+        assertFalse(UiUtils.isWallpaperApplied(a));
+        assertTrue(footer(a).startsWith("Step 5"));
+
+        a.findViewById(R.id.apply_button).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idleUntil(() -> footer(a).startsWith("Step 6 More themes"));
+        assertTrue(UiUtils.isWallpaperApplied(a));
+        assertTrue(shadowOf(a).getAllStartedServices().stream().anyMatch(
+                s -> new ComponentName(a, RateNotificationService.class).equals(s.getComponent())));
+    }
+
+    @Test
+    public void otherAppsRowsOpenThePromotedPageWhoseButtonOpensTheStore() {
+        MainActivity a = start(R.string.txt_step_ad);
+        RecyclerView rows = (RecyclerView) a.findViewById(R.id.recycler);
+        idleUntil(() -> rows.getChildCount() > 1);
+        assertEquals("Night Sky", title(rows.getChildAt(0)));
+        assertEquals("Spring Meadow", title(rows.getChildAt(1)));
+
+        rows.getChildAt(0).findViewById(R.id.tme_fb_native_call_to_action).performClick();
+        idleUntil(() -> shown(a, "PromotedFragment"));
+        SwipeDeck deck = (SwipeDeck) a.findViewById(R.id.swipe_deck);
+        assertEquals(2, deck.getChildCount());
+        a.findViewById(R.id.download_theme_btn).performClick();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.theme.night", store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
+    /** Launches MainActivity, on the step the preferences ask for (0: none), and presses Continue. */
+    private MainActivity start(int stepTextId) {
+        if (stepTextId != 0) {
+            Utils.getSharedPrefs(RuntimeEnvironment.getApplication()).edit()
+                    .putInt(RuntimeEnvironment.getApplication().getString(R.string.key_select_page_txt_id), stepTextId)
+                    .commit();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        a.findViewById(R.id.btn_cont).performClick();
+        idleUntil(() -> a.findViewById(R.id.footer) != null && footer(a).length() > 0);
+        return a;
+    }
+
+    private static boolean shown(MainActivity a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded();
+    }
+
+    private static String footer(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.footer)).getText().toString();
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tme_fb_native_title)).getText().toString();
+    }
+
+    private static String unlocked(MainActivity a) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[]{R.id.btn_page1, R.id.btn_page2, R.id.btn_page3, R.id.btn_page4, R.id.btn_page5, R.id.btn_page6}) {
+            s.append(a.findViewById(id).isEnabled() ? '1' : '0');
+        }
+        return s.toString();
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Host.idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
