@@ -1,5 +1,8 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.squareup.picasso.Picasso;
@@ -14,6 +17,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -21,20 +27,30 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static org.junit.Assert.assertTrue;
+
 /**
- * Base of the app's tests: the settings server (MockWebServer on the port the settings URL names,
- * serving the files of stubs/server) and the statics that outlive one test (Picasso's singleton,
- * EventBus' default bus, the pager's step, the slideshow config) reset after each.
+ * Base of the app's tests: the billing stand-in registered, the settings server (MockWebServer on
+ * the port the settings URL names, serving the files of stubs/server unless a test answers a path
+ * otherwise) and the statics that outlive one test (Picasso's singleton, EventBus' default bus,
+ * the pager's step, the slideshow config) reset after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final MockWebServer server = new MockWebServer();
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws IOException {
+        Host.registerBilling();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
+                    if (request.getPath().startsWith(answer.getKey())) {
+                        return answer.getValue();
+                    }
+                }
                 File file = new File("stubs/server" + request.getRequestUrl().encodedPath());
                 try {
                     return file.isFile()
@@ -53,15 +69,40 @@ public abstract class AppTest {
         server.shutdown();
         set(Picasso.class, "singleton", null);
         set(EventBus.class, "defaultInstance", null);
-        // Left by a process that ends with its app on a device; here the next test's app sees them.
+        newProcess();
+    }
+
+    /**
+     * Clears the app's statics that end with its process on a device (the pager's step, the
+     * slideshow config), as a restart of the app would.
+     */
+    protected static void newProcess() throws Exception {
         set(BasePagerFragment.class, "mCurrentPageIdx", 0);
         set(BasePagerFragment.class, "mMaxPageIdx", 0);
         set(GLSlideshowCachedConfig.class, "mConf", null);
     }
 
-    private static void set(Class<?> type, String field, Object value) throws Exception {
+    /** Answers the requests whose path starts with the given one with the response. */
+    protected void answer(String path, MockResponse response) {
+        answers.put(path, response);
+    }
+
+    protected static void set(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (at most 30 s of its time). */
+    protected static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Host.idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static boolean shown(AppCompatActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isAdded();
     }
 }

@@ -2,7 +2,6 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pelderen.livewallpaper.SlideshowCachedImages;
 import com.pelderen.livewallpaper.Utils;
-import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
@@ -20,7 +18,6 @@ import com.pelderen.livewallpapers.structs.Texture;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +30,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,15 +45,6 @@ public class CustomizeStepsTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void freshProcess() throws Exception {
-        // Statics outlive a test in the sandbox as they would not outlive a process.
-        setStatic(BasePagerFragment.class, "mCurrentPageIdx", 0);
-        setStatic(BasePagerFragment.class, "mMaxPageIdx", 0);
-        setStatic(GLSlideshowCachedConfig.class, "mConf", null);
-        Host.registerBilling();
-    }
 
     @Test
     public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() {
@@ -103,7 +87,7 @@ public class CustomizeStepsTest extends AppTest {
         assertTrue(GLSlideshowCachedConfig.get(a, true).getUrls().contains(SUNSET));
 
         controller.pause().stop().destroy();
-        freshProcess();
+        newProcess();
         MainActivity b = start(R.string.txt_step_bkg);
         assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean", "Sunset"), names(b));
         assertTrue(GLSlideshowCachedConfig.get(b, true).getUrls().contains(SUNSET));
@@ -187,7 +171,7 @@ public class CustomizeStepsTest extends AppTest {
             }
         }
         // The slideshow starts off; its switch is kept in the slideshow config's file.
-        setStatic(GLSlideshowCachedConfig.class, "mConf", null);
+        set(GLSlideshowCachedConfig.class, "mConf", null);
         assertTrue(GLSlideshowCachedConfig.get(a, true).isEnabled());
     }
 
@@ -207,11 +191,6 @@ public class CustomizeStepsTest extends AppTest {
         idleUntil(() -> a.findViewById(R.id.recycler_view_more) != null
                 && ((RecyclerView) a.findViewById(R.id.recycler_view_more)).getChildCount() > 2);
         return (RecyclerView) a.findViewById(R.id.recycler_view_more);
-    }
-
-    private static boolean shown(MainActivity a, String tag) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded();
     }
 
     /** The cards of the current step, in their order. */
@@ -246,31 +225,5 @@ public class CustomizeStepsTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Answers the requests for path with the response, the rest as before. */
-    private void answer(String path, MockResponse response) throws Exception {
-        Field f = MockWebServer.class.getDeclaredField("dispatcher");
-        f.setAccessible(true);
-        Dispatcher before = (Dispatcher) f.get(server);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith(path) ? response : before.dispatch(request);
-            }
-        });
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Host.idle(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

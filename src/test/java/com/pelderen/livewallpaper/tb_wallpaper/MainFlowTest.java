@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -13,25 +12,18 @@ import android.widget.TextView;
 import com.dramerio.tmelib.TmeLib;
 import com.daprlabs.cardstack.SwipeDeck;
 import com.pelderen.livewallpaper.Utils;
-import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import com.pelderen.livewallpaper.wallpapers.WallpaperService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,18 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen's flow: start page, the pager's steps, applying, other apps and the promoted page. */
 public class MainFlowTest extends AppTest {
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void freshProcess() throws Exception {
-        // The pager keeps its steps in statics, which outlive a test in the sandbox as they would
-        // not outlive a process.
-        for (String name : new String[]{"mCurrentPageIdx", "mMaxPageIdx"}) {
-            Field f = BasePagerFragment.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(null, 0);
-        }
-        Host.registerBilling();
-    }
 
     @Test
     public void countdownEndsThroughTheFailedOpenInterstitialInThePager() {
@@ -70,16 +50,7 @@ public class MainFlowTest extends AppTest {
     public void continueShowsTheDesignerWhenTheSettingsAskUnlessAdsAreOff() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")), "UTF-8")
                 .replace("\"showDesignerFragment\": false", "\"showDesignerFragment\": true");
-        Field f = MockWebServer.class.getDeclaredField("dispatcher");
-        f.setAccessible(true);
-        Dispatcher files = (Dispatcher) f.get(server);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return request.getPath().startsWith("/tmelib/settings.json")
-                        ? new MockResponse().setBody(json) : files.dispatch(request);
-            }
-        });
+        answer("/tmelib/settings.json", new MockResponse().setBody(json));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.btn_cont).performClick();
         idleUntil(() -> shown(a, "DesignerFragment"));
@@ -106,7 +77,7 @@ public class MainFlowTest extends AppTest {
         assertEquals("111000", unlocked(a));
 
         controller.pause().stop().destroy();
-        freshProcess();
+        newProcess();
         MainActivity b = start(0);
         assertTrue(footer(b).startsWith("Step 1"));
         assertEquals("111000", unlocked(b));
@@ -171,11 +142,6 @@ public class MainFlowTest extends AppTest {
         return a;
     }
 
-    private static boolean shown(MainActivity a, String tag) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isAdded();
-    }
-
     private static String footer(MainActivity a) {
         return ((TextView) a.findViewById(R.id.footer)).getText().toString();
     }
@@ -190,12 +156,5 @@ public class MainFlowTest extends AppTest {
             s.append(a.findViewById(id).isEnabled() ? '1' : '0');
         }
         return s.toString();
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Host.idle(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

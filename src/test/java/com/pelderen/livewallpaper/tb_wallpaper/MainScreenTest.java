@@ -115,7 +115,6 @@ public class MainScreenTest extends AppTest {
 
     /** Starts the app and goes on from the start page. */
     private static MainActivity start() {
-        Host.registerBilling();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 100 && activity.getCustomSettings() == null; i++) {
             Host.idle(100);

@@ -20,7 +20,6 @@ public class SettingsBroadcastsTest extends AppTest {
 
     @Test
     public void hueAndEffectBroadcastsReachTheSettingsWhileMainActivityRuns() {
-        Host.registerBilling();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = Utils.getSharedPrefs(app);

@@ -271,7 +271,6 @@ public class GLSystemsTest extends AppTest {
 
     /** Starts MainActivity as the launcher would and lets the start page hand over to the pager. */
     private static Activity start(Intent intent) {
-        Host.registerBilling();
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Host.idle(8000);
         return activity;
