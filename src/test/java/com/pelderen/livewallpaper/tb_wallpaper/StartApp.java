@@ -66,7 +66,7 @@ public class StartApp {
             }
             String id = "";
             try {
-                id = (view.getId() >>> 24) == 0 ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+                id = view.getId() == View.NO_ID || (view.getId() >>> 24) == 0 ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
             } catch (Resources.NotFoundException ignored) {
             }
             String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
