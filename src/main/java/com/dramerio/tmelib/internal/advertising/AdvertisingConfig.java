@@ -5,14 +5,11 @@ import android.util.Log;
 import com.dramerio.tmelib.TmeLib;
 
 /**
- * Whether ads may load (globally and per network), and the count of shows and clicks.
+ * Whether ads may load (globally and per network); shows and clicks go to the log.
  */
 public class AdvertisingConfig {
     private static final String TAG = "TMEAdvertising";
     private static final AdvertisingConfig instance = new AdvertisingConfig();
-
-    private int shows;
-    private int clicks;
 
     public static AdvertisingConfig getInstance() {
         return instance;
@@ -36,18 +33,18 @@ public class AdvertisingConfig {
     }
 
     public void recordShow() {
-        Log.d(TAG, "interstitial shows: " + ++shows);
+        Log.d(TAG, "interstitial shown");
     }
 
     public void recordClick() {
-        Log.d(TAG, "interstitial clicks: " + ++clicks);
+        Log.d(TAG, "interstitial clicked");
     }
 
     public void onBannerClicked() {
-        Log.d(TAG, "banner clicks: " + ++clicks);
+        Log.d(TAG, "banner clicked");
     }
 
     public void onNativeClicked() {
-        Log.d(TAG, "native clicks: " + ++clicks);
+        Log.d(TAG, "native clicked");
     }
 }
