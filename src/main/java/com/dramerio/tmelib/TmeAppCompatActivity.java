@@ -40,7 +40,7 @@ public class TmeAppCompatActivity extends AppCompatActivity {
         getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
             @Override
             public void onResult(TmeCustomSettings result) {
-                if (interstitialManager == null && !isDestroyed()) {
+                if (!isDestroyed()) {
                     // The manager reports through the ads' own callbacks; this listener needs
                     // nothing of its events.
                     interstitialManager = InterstitialLoader.create(TmeAppCompatActivity.this, null,
