@@ -3,13 +3,14 @@ package com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout;
 import android.view.MotionEvent;
 
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2Controller.GL2Controller;
+import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2Controller.GL2Slider;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2VarPool.GL2VarPool;
 
 import java.util.List;
 
 /**
  * A layout read by GL2LayoutFactory: named roots, layers drawn in order through the renderer,
- * an animation clock and an optional controller that takes touches.
+ * an animation clock and an optional slider controller that takes touches.
  */
 public class GL2Layout {
 
@@ -19,22 +20,21 @@ public class GL2Layout {
     protected float animTime;
     protected List<GL2SliceRoot> roots;
     protected List<GL2Layer> layers;
+    protected GL2Slider controller;
 
     protected transient float mTime;
     protected transient int mEngineId;
     protected transient GL2VarPool mVarPool;
-    protected transient GL2Controller mController;
 
     /**
      * Called once by the factory after parsing: binds each layer to its root and the controller
      * to this layout.
      */
-    void link(GL2VarPool varPool, GL2Controller controller) {
+    void link(GL2VarPool varPool) {
         mVarPool = varPool;
         for (GL2Layer layer : layers) {
             layer.mRoot = getRoot(layer.root);
         }
-        mController = controller;
         if (controller != null) {
             controller.link(this);
         }
@@ -54,7 +54,7 @@ public class GL2Layout {
     }
 
     public GL2Controller getController() {
-        return mController;
+        return controller;
     }
 
     /**
@@ -78,8 +78,8 @@ public class GL2Layout {
     }
 
     public void updateController(float dt) {
-        if (mController != null) {
-            mController.update(dt);
+        if (controller != null) {
+            controller.update(dt);
         }
     }
 
@@ -92,8 +92,8 @@ public class GL2Layout {
     }
 
     public void onTouch(MotionEvent event) {
-        if (mController != null) {
-            mController.onTouch(event);
+        if (controller != null) {
+            controller.onTouch(event);
         }
     }
 

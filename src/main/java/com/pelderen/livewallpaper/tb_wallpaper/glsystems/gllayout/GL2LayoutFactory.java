@@ -3,9 +3,6 @@ package com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2Controller.GL2Controller;
-import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2Controller.GL2Slider;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.gllayout.GL2VarPool.GL2VarPool;
 
 import java.io.IOException;
@@ -14,21 +11,14 @@ import java.io.Reader;
 
 /**
  * Reads a GL2Layout from a JSON asset: {"animTime", "roots": [{name, x, y, width, height}],
- * "layers": [{root, x, y, width, height, fadeIn, fill}], "controller": {"type": "slider", ...}}.
+ * "layers": [{root, x, y, width, height, fadeIn, fill}], "controller": {root, layer}}.
  */
 public class GL2LayoutFactory {
 
     public static GL2Layout build(Context context, String assetPath, GL2VarPool varPool) {
-        Gson gson = new Gson();
         try (Reader reader = new InputStreamReader(context.getAssets().open(assetPath), "UTF-8")) {
-            JsonObject json = gson.fromJson(reader, JsonObject.class);
-            GL2Layout layout = gson.fromJson(json, GL2Layout.class);
-            GL2Controller controller = null;
-            JsonObject controllerJson = json.getAsJsonObject("controller");
-            if (controllerJson != null && "slider".equals(controllerJson.get("type").getAsString())) {
-                controller = gson.fromJson(controllerJson, GL2Slider.class);
-            }
-            layout.link(varPool, controller);
+            GL2Layout layout = new Gson().fromJson(reader, GL2Layout.class);
+            layout.link(varPool);
             return layout;
         } catch (IOException e) {
             throw new RuntimeException("Cannot read layout " + assetPath, e);

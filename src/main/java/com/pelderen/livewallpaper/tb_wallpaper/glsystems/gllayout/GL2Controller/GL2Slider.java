@@ -22,7 +22,6 @@ public class GL2Slider extends GL2Controller {
     protected transient float mValue;
     protected transient boolean mDragging;
 
-    @Override
     public void link(GL2Layout layout) {
         mTrack = layout.getRoot(root);
         mKnob = layout.getLayer(layer);
@@ -36,12 +35,10 @@ public class GL2Slider extends GL2Controller {
         return mValue;
     }
 
-    @Override
     public void update(float dt) {
         mKnob.x = mValue * (1f - mKnob.width);
     }
 
-    @Override
     public void onTouch(MotionEvent event) {
         GL2Bound2 track = mTrack.getExpandedBound();
         int action = event.getActionMasked();
