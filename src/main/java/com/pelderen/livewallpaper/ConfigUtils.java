@@ -96,7 +96,7 @@ public class ConfigUtils {
         return textures;
     }
 
-    protected static <T> T loadAsset(Context context, String fileName, Class<T> type) {
+    public static <T> T loadAsset(Context context, String fileName, Class<T> type) {
         try (Reader reader = new InputStreamReader(context.getAssets().open(fileName), "UTF-8")) {
             return new Gson().fromJson(reader, type);
         } catch (IOException exp) {
