@@ -1,7 +1,6 @@
 package com.pelderen.livewallpaper;
 
 import com.pelderen.livewallpaper.tb_wallpaper.AppTest;
-import com.pelderen.livewallpaper.tb_wallpaper.Host;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
 import com.squareup.picasso.Picasso;
 
@@ -27,10 +26,7 @@ public class SlideshowCachedImagesTest extends AppTest {
         String base = server.url("/images/").toString();
         String[] urls = {base + "bg_forest.png", base + "missing.png", base + "bg_ocean.png"};
         assertTrue(SlideshowCachedImages.download(urls, Picasso.Priority.HIGH, Picasso.Priority.LOW));
-        for (int t = 0; t < 100 && SlideshowCachedImages.isWorking(); t++) {
-            Host.idle(100);
-        }
-        assertFalse(SlideshowCachedImages.isWorking());
+        idleUntil(() -> !SlideshowCachedImages.isWorking());
         assertFalse(SlideshowCachedImages.getFile(urls[1]).exists());
 
         for (String name : new String[]{"bg_forest.png", "bg_ocean.png"}) {

@@ -24,9 +24,7 @@ public class CallbackStateLoaderTest extends AppTest {
         List<String> missingChanges = new ArrayList<>();
         CallbackStateLoader loaded = load("/images/bg_forest_preview.png", loadedChanges);
         CallbackStateLoader missing = load("/images/missing.png", missingChanges);
-        for (int t = 0; t < 100 && (loaded.getState() == LoaderState.LOADING || missing.getState() == LoaderState.LOADING); t++) {
-            Host.idle(100);
-        }
+        idleUntil(() -> loaded.getState() != LoaderState.LOADING && missing.getState() != LoaderState.LOADING);
         assertEquals(Arrays.asList("READY>LOADING", "LOADING>SUCCESS"), loadedChanges);
         assertNotNull(loaded.getBitmap());
         assertEquals(Arrays.asList("READY>LOADING", "LOADING>FAILED"), missingChanges);
