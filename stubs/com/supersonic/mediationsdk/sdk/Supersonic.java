@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Supersonic mediation SDK's interstitial API. Init succeeds; every load ends in a
- * no-fill error and every show fails, each told to the listener on the main thread; an
- * interstitial is never ready.
+ * Stand-in for the Supersonic mediation SDK's interstitial API. Init succeeds and every load ends
+ * in a no-fill error, each told to the listener on the main thread; an interstitial is never ready.
  */
 package com.supersonic.mediationsdk.sdk;
 
@@ -41,12 +40,8 @@ public class Supersonic {
         return false;
     }
 
+    /** Shows nothing: no interstitial is ever ready. */
     public void showInterstitial(String placementName) {
-        post(() -> {
-            if (listener != null) {
-                listener.onInterstitialShowFailed(new SupersonicError(509, "Show Fail: No ads to show"));
-            }
-        });
     }
 
     public void onResume(Activity activity) {
