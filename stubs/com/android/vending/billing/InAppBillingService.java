@@ -79,7 +79,6 @@ public class InAppBillingService extends Service {
 
     private static Bundle nothingOwned() {
         Bundle bundle = response(Constants.BILLING_RESPONSE_RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
         bundle.putStringArrayList(Constants.INAPP_PURCHASE_DATA_LIST, new ArrayList<String>());
         bundle.putStringArrayList(Constants.INAPP_DATA_SIGNATURE_LIST, new ArrayList<String>());
         return bundle;
