@@ -2,7 +2,9 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
 
+import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.squareup.picasso.Picasso;
@@ -11,12 +13,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -32,13 +39,16 @@ import static org.junit.Assert.assertTrue;
 /**
  * Base of the app's tests: the billing stand-in registered, the settings server (MockWebServer on
  * the port the settings URL names, serving the files of stubs/server unless a test answers a path
- * otherwise) and the statics that outlive one test (Picasso's singleton, EventBus' default bus,
- * the pager's step, the slideshow config) reset after each.
+ * otherwise), the statics that outlive one test (Picasso's singleton, EventBus' default bus,
+ * the pager's step, the slideshow config) reset after each, and MainActivity started past its
+ * start page.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    /** The MainActivity that start or startOnDesigner launched last. */
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws IOException {
@@ -99,6 +109,45 @@ public abstract class AppTest {
             Host.idle(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Launches MainActivity on the step the preferences ask for (0: none), presses Continue and
+     * waits for the step.
+     */
+    protected MainActivity start(int stepTextId) {
+        if (stepTextId != 0) {
+            Utils.getSharedPrefs(RuntimeEnvironment.getApplication()).edit()
+                    .putInt(RuntimeEnvironment.getApplication().getString(R.string.key_select_page_txt_id), stepTextId)
+                    .commit();
+        }
+        MainActivity a = launch();
+        idleUntil(() -> a.findViewById(R.id.footer) != null && footer(a).length() > 0);
+        return a;
+    }
+
+    /**
+     * Serves the settings asking for the designer page, launches MainActivity, presses Continue and
+     * waits for the designer page.
+     */
+    protected MainActivity startOnDesigner() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")), StandardCharsets.UTF_8)
+                .replace("\"showDesignerFragment\": false", "\"showDesignerFragment\": true");
+        answer("/tmelib/settings.json", new MockResponse().setBody(json));
+        MainActivity a = launch();
+        idleUntil(() -> shown(a, "DesignerFragment"));
+        return a;
+    }
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        a.findViewById(R.id.btn_cont).performClick();
+        return a;
+    }
+
+    protected static String footer(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.footer)).getText().toString();
     }
 
     protected static boolean shown(AppCompatActivity activity, String tag) {

@@ -19,9 +19,7 @@ import com.pelderen.livewallpapers.structs.Texture;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +42,6 @@ public class CustomizeStepsTest extends AppTest {
     private static final String SUNSET = "http://localhost:18080/images/bg_sunset.png";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
 
     @Test
     public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() {
@@ -175,12 +172,10 @@ public class CustomizeStepsTest extends AppTest {
         assertTrue(GLSlideshowCachedConfig.get(a, true).isEnabled());
     }
 
-    /** Launches MainActivity on the step the preferences ask for and presses Continue. */
-    private MainActivity start(int stepTextId) {
-        Utils.getSharedPrefs(app).edit().putInt(app.getString(R.string.key_select_page_txt_id), stepTextId).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = controller.get();
-        a.findViewById(R.id.btn_cont).performClick();
+    /** Starts on the step and waits for its cards. */
+    @Override
+    protected MainActivity start(int stepTextId) {
+        MainActivity a = super.start(stepTextId);
         idleUntil(() -> !cards(a).isEmpty());
         Host.idle(200);
         return a;

@@ -11,19 +11,11 @@ import android.widget.TextView;
 
 import com.dramerio.tmelib.TmeLib;
 import com.daprlabs.cardstack.SwipeDeck;
-import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.wallpapers.WallpaperService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's flow: start page, the pager's steps, applying, other apps and the promoted page. */
 public class MainFlowTest extends AppTest {
-    private ActivityController<MainActivity> controller;
 
     @Test
     public void countdownEndsThroughTheFailedOpenInterstitialInThePager() {
@@ -48,12 +39,7 @@ public class MainFlowTest extends AppTest {
 
     @Test
     public void continueShowsTheDesignerWhenTheSettingsAskUnlessAdsAreOff() throws Exception {
-        String json = new String(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")), "UTF-8")
-                .replace("\"showDesignerFragment\": false", "\"showDesignerFragment\": true");
-        answer("/tmelib/settings.json", new MockResponse().setBody(json));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.btn_cont).performClick();
-        idleUntil(() -> shown(a, "DesignerFragment"));
+        MainActivity a = startOnDesigner();
         assertFalse(shown(a, "PagerFragment"));
 
         TmeLib.setAdsEnabledGlobally(false);
@@ -126,24 +112,6 @@ public class MainFlowTest extends AppTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals("market://details?id=com.example.theme.night", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-    }
-
-    /** Launches MainActivity, on the step the preferences ask for (0: none), and presses Continue. */
-    private MainActivity start(int stepTextId) {
-        if (stepTextId != 0) {
-            Utils.getSharedPrefs(RuntimeEnvironment.getApplication()).edit()
-                    .putInt(RuntimeEnvironment.getApplication().getString(R.string.key_select_page_txt_id), stepTextId)
-                    .commit();
-        }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = controller.get();
-        a.findViewById(R.id.btn_cont).performClick();
-        idleUntil(() -> a.findViewById(R.id.footer) != null && footer(a).length() > 0);
-        return a;
-    }
-
-    private static String footer(MainActivity a) {
-        return ((TextView) a.findViewById(R.id.footer)).getText().toString();
     }
 
     private static String title(View row) {

@@ -34,8 +34,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void designerChoicesReachTheListener() throws Exception {
-        serve(true);
-        MainActivity activity = start();
+        MainActivity activity = startOnDesigner();
         assertTrue(page(activity) instanceof DesignerFragment);
 
         // The purchase goes to billing (BillingProcessor keeps its payload), whose stand-in refuses
@@ -54,7 +53,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void backAsksBeforeApplyingAndLeavesAfter() {
-        MainActivity activity = start();
+        MainActivity activity = start(0);
         assertTrue(page(activity) instanceof PagerFragment);
 
         activity.onBackPressed();
@@ -111,18 +110,6 @@ public class MainScreenTest extends AppTest {
                         ? new MockResponse().setBody(settings) : new MockResponse().setResponseCode(404);
             }
         });
-    }
-
-    /** Starts the app and goes on from the start page. */
-    private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && activity.getCustomSettings() == null; i++) {
-            Host.idle(100);
-        }
-        Host.idle(500);
-        activity.findViewById(R.id.btn_cont).performClick();
-        Host.idle(500);
-        return activity;
     }
 
     private static Fragment page(MainActivity activity) {
