@@ -12,12 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -29,8 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen after the start page: the designer page, leaving it, the real-time report. */
 public class MainScreenTest extends AppTest {
-    private final AtomicInteger reports = new AtomicInteger();
-    private volatile boolean reportFails;
+    private static final String REPORT = "/harvester/realtime-downloads?";
 
     @Test
     public void designerChoicesReachTheListener() throws Exception {
@@ -69,47 +64,38 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void realTimeReportIsSentUntilAnsweredThenNeverAgain() throws Exception {
-        serve(false);
-        reportFails = true;
+        answer(REPORT, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(1500);
-        assertTrue(reports.get() > 0);
+        assertTrue(newReports() > 0);
         assertFalse(reportSent());
 
         // Retried on the next start; once answered, marked and never sent again.
-        reportFails = false;
-        int failed = reports.get();
+        answer(REPORT, new MockResponse());
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(1500);
-        assertEquals(failed + 1, reports.get());
+        assertEquals(1, newReports());
         assertTrue(reportSent());
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(1500);
-        assertEquals(failed + 1, reports.get());
+        assertEquals(0, newReports());
+    }
+
+    /** The real-time reports the server got since the last call. */
+    private int newReports() throws InterruptedException {
+        int reports = 0;
+        for (RecordedRequest request; (request = server.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            if (request.getPath().startsWith(REPORT)) {
+                reports++;
+            }
+        }
+        return reports;
     }
 
     private boolean reportSent() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("com.timmy.REAL_TIME_REQUEST", false);
-    }
-
-    /** Serves the settings (asking for the designer page or not) and counts the real-time reports. */
-    private void serve(boolean designer) throws Exception {
-        final String settings = new String(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")),
-                StandardCharsets.UTF_8).replace("\"showDesignerFragment\": false", "\"showDesignerFragment\": " + designer);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/harvester/realtime-downloads?")) {
-                    reports.incrementAndGet();
-                    return reportFails ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
-                            : new MockResponse();
-                }
-                return request.getPath().startsWith("/tmelib/settings.json")
-                        ? new MockResponse().setBody(settings) : new MockResponse().setResponseCode(404);
-            }
-        });
     }
 
     private static Fragment page(MainActivity activity) {
