@@ -1,14 +1,12 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -22,7 +20,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class ApplyNotificationService extends Service {
     public static final long DELAY_MILLIS = TimeUnit.HOURS.toMillis(1);
-    private static final String CHANNEL_ID = "reminders";
     private static final int NOTIFICATION_ID = 1;
 
     private final Handler mHandler = new Handler();
@@ -66,18 +63,10 @@ public class ApplyNotificationService extends Service {
      */
     static void postNotification(Context context, int notificationId, int textId) {
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(context, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(context);
-        }
         final PendingIntent openApp = PendingIntent.getActivity(context, notificationId,
                 new Intent(context, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(notificationId, builder
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.notify(notificationId, new Notification.Builder(context)
                 .setSmallIcon(R.mipmap.logotme)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(textId))

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.internal.advertising.tme.activity.CustomInterstitialActivityCarousel;
@@ -141,12 +140,7 @@ public class TmeSdkBanner {
             screen = stackNext ? CustomInterstitialActivityStack.class : CustomInterstitialActivityCarousel.class;
             stackNext = !stackNext;
         }
-        IntentFilter filter = new IntentFilter(ACTION_FINISH);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            activity.registerReceiver(finishReceiver, filter);
-        }
+        activity.registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
         activity.startActivity(new Intent(activity, screen).putExtra("com.jb.is_dismiss_ad_button", showImmediately));
         if (listener != null) {
             listener.onInterstitialDisplayed(nativeAd);

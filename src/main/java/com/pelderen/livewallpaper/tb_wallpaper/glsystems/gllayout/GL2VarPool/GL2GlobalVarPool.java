@@ -6,12 +6,10 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 /**
- * The values every layout of a preview shares: "time", the seconds since the pool was made, and
- * "battery", the battery level from 0 to 1.
+ * The value every layout of a preview shares: "battery", the battery level from 0 to 1.
  */
 public class GL2GlobalVarPool extends GL2VarPool {
 
-    public static final String VAR_TIME = "time";
     public static final String VAR_BATTERY = "battery";
 
     protected static final float BATTERY_CHECK_INTERVAL_S = 5f;
@@ -27,7 +25,6 @@ public class GL2GlobalVarPool extends GL2VarPool {
 
     public GL2GlobalVarPool(Context context) {
         mContext = context;
-        set(VAR_TIME, 0f);
         updateBattery();
     }
 
@@ -36,7 +33,6 @@ public class GL2GlobalVarPool extends GL2VarPool {
     }
 
     public void update(float dt) {
-        set(VAR_TIME, get(VAR_TIME) + dt);
         // The level changes slowly, so the sticky broadcast is read only every few seconds.
         mBatteryCheckTime += dt;
         if (mBatteryCheckTime >= BATTERY_CHECK_INTERVAL_S) {
