@@ -1,6 +1,7 @@
 /*
  * Stand-in for the wallpaper's native renderer library, which is not in the project: the values
- * the Java side reads back are kept here, the rest is accepted and dropped, and nothing is drawn.
+ * the Java side reads back and the hue table it holds are kept here, the rest is accepted and
+ * dropped, and nothing is drawn.
  */
 package com.pelderen.livewallpaper;
 
@@ -10,6 +11,7 @@ import com.pelderen.livewallpapers.structs.Texture;
 
 public class Native {
     private static float particleScale = 1f;
+    private static HueChangerData hueChangerData;
 
     public static void staticInit() {
     }
@@ -27,6 +29,7 @@ public class Native {
     }
 
     public static void addHueChangerData(HueChangerData data) {
+        hueChangerData = data;
     }
 
     public static void setHue(int hueIndex) {

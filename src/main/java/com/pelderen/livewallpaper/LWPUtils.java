@@ -80,11 +80,14 @@ public class LWPUtils {
 
     /**
      * Hands the bitmap to the renderer as the background and returns its texture; the background
-     * is null for the built-in one.
+     * is null for the built-in one, which takes back the config's hue table.
      */
     public static Texture changeBackground(Context context, BitmapDrawable drawable, Background background) {
         Texture texture = new Texture(drawable.getBitmap());
         Native.setBackground(texture);
+        if (background == null) {
+            Native.addHueChangerData(ConfigUtils.loadHueChangerData(context));
+        }
         return texture;
     }
 }

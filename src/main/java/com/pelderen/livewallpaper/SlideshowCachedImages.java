@@ -126,8 +126,8 @@ public class SlideshowCachedImages {
 					file = getFile(mUrls[mIndex]);
 				}
 			}
-			// No worker starts when at most the last URL is left uncached. It still returns true.
-			if (mIndex >= mUrls.length - 1) {
+			// No worker starts when every URL is cached. It still returns true.
+			if (mIndex >= mUrls.length) {
 				working = true;
 			}
 			else {

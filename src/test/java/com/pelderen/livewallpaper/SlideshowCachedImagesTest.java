@@ -19,7 +19,10 @@ import static org.junit.Assert.assertTrue;
 
 public class SlideshowCachedImagesTest extends AppTest {
 
-    /** A missing image is passed over; the others are written in saveBitmap's layout and read back by GL. */
+    /**
+     * A missing image is passed over; the others are written in saveBitmap's layout and read back by GL. A later
+     * batch fetches what is left uncached, even when that is only its last image.
+     */
     @Test
     public void downloadChainWritesEachImageAndTheTextureReadsItsSizeBack() {
         SlideshowCachedImages.mWorker = null; // a new process: no batch left from an earlier test
@@ -34,6 +37,10 @@ public class SlideshowCachedImagesTest extends AppTest {
             assertEquals(name, 64 * 64 * 4 + 8, file.length());
             assertArrayEquals(name, new int[]{7, 64, 64}, texImage(file));
         }
+        String[] next = {base + "bg_forest.png", base + "bg_sunset.png"};
+        assertTrue(SlideshowCachedImages.download(next, Picasso.Priority.HIGH, Picasso.Priority.LOW));
+        idleUntil(() -> !SlideshowCachedImages.isWorking());
+        assertEquals(64 * 64 * 4 + 8, SlideshowCachedImages.getFile(next[1]).length());
 
         // A bundled image (the slideshow's default entry): not square, so width and height must keep their order.
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundled.slideshow");

@@ -298,7 +298,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
                 Particle loading = Utils.castOrNull(elem.getTag(), Particle.class);
                 if(loading != null) {
                     // A single load runs at a time; the array stays non-null until every image has
-                    // succeeded.
+                    // succeeded or one has failed.
                     if (mParticleLoaders != null) {
                         // Already loading
                         return;
@@ -414,8 +414,16 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
             }
             mParticleLoaders = null;
         } else if((newState == CallbackStateLoader.LoaderState.FAILED ||
-                   newState == CallbackStateLoader.LoaderState.CANCELLED) && mListener != null) {
-            mListener.onAutoParticleLoading(false);
+                   newState == CallbackStateLoader.LoaderState.CANCELLED) && mParticleLoaders != null) {
+            // The set is dropped and its other loads cancelled, so the next tap loads anew.
+            CallbackStateLoader[] dropped = mParticleLoaders;
+            mParticleLoaders = null;
+            for (CallbackStateLoader l : dropped) {
+                l.cancel(getContext());
+            }
+            if (mListener != null) {
+                mListener.onAutoParticleLoading(false);
+            }
         }
     }
 }

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.SlideshowCachedImages;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
+import com.pelderen.livewallpapers.structs.HueChangerData;
 import com.pelderen.livewallpapers.structs.Texture;
 
 import org.json.JSONArray;
@@ -28,8 +30,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,7 +138,25 @@ public class CustomizeStepsTest extends AppTest {
     }
 
     @Test
-    public void hueCardsComeFromTheConfigTableOrTheCurrentBackgroundAndATapStoresTheHue() {
+    public void failedShapeImageEndsTheLoadingIgnoresTheSetsLateAnswerAndTheNextTapLoads() throws Exception {
+        answer("/images/particle_snow_1.png", new MockResponse().setResponseCode(404));
+        answer("/images/particle_snow_2.png", new MockResponse().setBodyDelay(1, TimeUnit.SECONDS)
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/images/particle_snow_2.png")))));
+        MainActivity a = start(R.string.txt_step_shape);
+        View progress = a.findViewById(R.id.progress_bar);
+        cards(a).get(1).performClick();
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        Thread.sleep(1500); // the set's other image answers meanwhile
+        Host.idle(500);
+        assertNull(kept("sUnifiedParticle"));
+
+        cards(a).get(2).performClick();
+        idleUntil(() -> kept("sUnifiedParticle") != null);
+        assertEquals("Leaves", ((Particle) kept("sUnifiedParticle")).name);
+    }
+
+    @Test
+    public void hueCardsComeFromTheConfigTableOrTheCurrentBackgroundAndATapStoresTheHue() throws Exception {
         MainActivity a = start(R.string.txt_step_hue);
         assertEquals(Arrays.asList(a.getResources().getStringArray(R.array.list_hue_entries)), names(a));
         cards(a).get(3).performClick();
@@ -151,6 +173,15 @@ public class CustomizeStepsTest extends AppTest {
         idleUntil(() -> names(a).equals(Arrays.asList("Warm", "Cool")));
         cards(a).get(1).performClick();
         assertEquals(1, Utils.getSharedPrefs(a).getInt(a.getString(R.string.key_hue), -1));
+
+        // The built-in background again: the renderer gets the config's table back.
+        a.onBackPressed();
+        a.onBackPressed();
+        idleUntil(() -> names(a).contains("Forest"));
+        cards(a).get(0).performClick();
+        Field table = Native.class.getDeclaredField("hueChangerData");
+        table.setAccessible(true);
+        assertEquals(5, ((HueChangerData) table.get(null)).color_values.length);
     }
 
     @Test

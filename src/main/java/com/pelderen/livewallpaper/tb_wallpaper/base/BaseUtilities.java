@@ -182,9 +182,7 @@ public final class BaseUtilities {
         // The JSON list must be loaded into Theme before the move step, because each move method
         // iterates the list stored there.
         readResFromAssets(context, filename, resourceType);
-        // An unknown resourceType still parses the JSON but copies nothing. Only icons have no
-        // parse case, so with type "icons" the copy step uses whatever icon list Theme already
-        // holds.
+        // An unknown resourceType still parses the JSON but copies nothing.
         switch (resourceType) {
             case "keys":
                 moveKeysResFromAssets(context, savePath);
@@ -225,6 +223,9 @@ public final class BaseUtilities {
             switch (type) {
                 case "keys":
                     Theme.getInstance().setKeyResources(resources);
+                    break;
+                case "icons":
+                    Theme.getInstance().setIconResources(resources);
                     break;
                 case "backgrounds":
                     Theme.getInstance().setBackgroundResources(resources);

@@ -70,18 +70,21 @@ public class BaseUtilitiesTest extends AppTest {
         assertFalse(new File(dest, "res.zip").exists());
     }
 
-    /** The "file" resources the descriptor lists are copied from the drawables, then the descriptor. */
+    /** The "file" resources each descriptor lists are copied from the drawables, then the descriptor. */
     @Test
     public void loadDefaultResourceCopiesTheListedDrawablesAndTheDescriptor() throws IOException {
-        assertTrue(BaseUtilities.createDirIfNotExists(root.getPath(), "keys"));
-        BaseUtilities.loadDefaultResource(context, "keys_resources.json", root.getPath(), "keys");
+        String[][] types = {{"keys", "keys_resources.json", "key.png"}, {"icons", "icon_resources.json", "icon.png"}};
+        for (String[] type : types) {
+            assertTrue(BaseUtilities.createDirIfNotExists(root.getPath(), type[0]));
+            BaseUtilities.loadDefaultResource(context, type[1], root.getPath(), type[0]);
 
-        File keys = new File(root, "keys");
-        try (InputStream drawable = context.getResources().openRawResource(R.drawable.auto_res_star_1_file);
-             InputStream descriptor = context.getAssets().open("keys_resources.json")) {
-            assertArrayEquals(drawable.readAllBytes(), Files.readAllBytes(new File(keys, "key.png").toPath()));
-            assertArrayEquals(descriptor.readAllBytes(), Files.readAllBytes(new File(keys, "resources.json").toPath()));
+            File copied = new File(root, type[0]);
+            try (InputStream drawable = context.getResources().openRawResource(R.drawable.auto_res_star_1_file);
+                 InputStream descriptor = context.getAssets().open(type[1])) {
+                assertArrayEquals(drawable.readAllBytes(), Files.readAllBytes(new File(copied, type[2]).toPath()));
+                assertArrayEquals(descriptor.readAllBytes(), Files.readAllBytes(new File(copied, "resources.json").toPath()));
+            }
+            assertEquals(type[0], 2, copied.list().length);
         }
-        assertEquals(2, keys.list().length);
     }
 }

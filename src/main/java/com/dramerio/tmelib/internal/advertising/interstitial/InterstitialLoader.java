@@ -36,12 +36,12 @@ public class InterstitialLoader {
             switch (setting.network) {
                 case "admob":
                     if (AdvertisingConfig.getInstance().isAdmobEnabled()) {
-                        manager.loadAdmobCpmAd(setting.placementId);
+                        manager.loadAdmobAd(setting.placementId);
                     }
                     break;
                 case "admob-cpm":
                     if (AdvertisingConfig.getInstance().isAdmobEnabled()) {
-                        manager.loadAdmobAd(setting.placementId);
+                        manager.loadAdmobCpmAd(setting.placementId);
                     }
                     break;
                 case "facebook":

@@ -66,6 +66,20 @@ public class InterstitialManagerTest extends AppTest {
         assertEquals(asList("facebook-cpm", "facebook"), shown);
     }
 
+    /** Each AdMob entry loads the ad of its own name, so its shows are counted and the pick rotates to it. */
+    @Test
+    public void anAdmobShowCountsForItsOwnEntry() {
+        settings.entries = asList(entry("facebook", "fb-plain", 0), entry("admob", "admob-plain", 1));
+        manager = InterstitialLoader.create(activity, settings, listener, new TmeLocalyticsAdapter());
+        Host.idle(100);
+        ad("facebook").onAdLoaded();
+        ad("admob").onAdLoaded();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(asList("show"), show("all"));
+        }
+        assertEquals(asList("facebook", "admob", "facebook"), shown);
+    }
+
     @Test
     public void withAdsOffNoAdLoadsAndNoneShows() {
         ad("facebook").onAdLoaded();
