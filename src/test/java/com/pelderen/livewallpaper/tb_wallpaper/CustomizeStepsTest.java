@@ -129,12 +129,12 @@ public class CustomizeStepsTest extends AppTest {
         MainActivity a = start(R.string.txt_step_shape);
         assertEquals(Arrays.asList("Live Wallpaper", "Snow", "Leaves"), names(a));
         cards(a).get(1).performClick();
-        idleUntil(() -> kept("sUnifiedParticle") != null);
-        assertEquals("Snow", ((Particle) kept("sUnifiedParticle")).name);
-        assertEquals(2, ((Texture[]) kept("sUnifiedParticleTextures"))[0].frames.length);
+        idleUntil(() -> kept(Utils.class, "sUnifiedParticle") != null);
+        assertEquals("Snow", ((Particle) kept(Utils.class, "sUnifiedParticle")).name);
+        assertEquals(2, ((Texture[]) kept(Utils.class, "sUnifiedParticleTextures"))[0].frames.length);
 
         cards(a).get(0).performClick();
-        assertNull(kept("sUnifiedParticle"));
+        assertNull(kept(Utils.class, "sUnifiedParticle"));
     }
 
     @Test
@@ -148,15 +148,15 @@ public class CustomizeStepsTest extends AppTest {
         idleUntil(() -> progress.getVisibility() == View.GONE);
         Thread.sleep(1500); // the set's other image answers meanwhile
         Host.idle(500);
-        assertNull(kept("sUnifiedParticle"));
+        assertNull(kept(Utils.class, "sUnifiedParticle"));
 
         cards(a).get(2).performClick();
-        idleUntil(() -> kept("sUnifiedParticle") != null);
-        assertEquals("Leaves", ((Particle) kept("sUnifiedParticle")).name);
+        idleUntil(() -> kept(Utils.class, "sUnifiedParticle") != null);
+        assertEquals("Leaves", ((Particle) kept(Utils.class, "sUnifiedParticle")).name);
     }
 
     @Test
-    public void hueCardsComeFromTheConfigTableOrTheCurrentBackgroundAndATapStoresTheHue() throws Exception {
+    public void hueCardsComeFromTheConfigTableOrTheCurrentBackgroundAndATapStoresTheHue() {
         MainActivity a = start(R.string.txt_step_hue);
         assertEquals(Arrays.asList(a.getResources().getStringArray(R.array.list_hue_entries)), names(a));
         cards(a).get(3).performClick();
@@ -179,9 +179,7 @@ public class CustomizeStepsTest extends AppTest {
         a.onBackPressed();
         idleUntil(() -> names(a).contains("Forest"));
         cards(a).get(0).performClick();
-        Field table = Native.class.getDeclaredField("hueChangerData");
-        table.setAccessible(true);
-        assertEquals(5, ((HueChangerData) table.get(null)).color_values.length);
+        assertEquals(5, ((HueChangerData) kept(Native.class, "hueChangerData")).color_values.length);
     }
 
     @Test
@@ -242,10 +240,10 @@ public class CustomizeStepsTest extends AppTest {
         return names;
     }
 
-    /** What Utils keeps of the particle set handed to the renderer. */
-    private static Object kept(String field) {
+    /** What the class keeps in the static field: Utils the particle set, the renderer its hue table. */
+    private static Object kept(Class<?> type, String field) {
         try {
-            Field f = Utils.class.getDeclaredField(field);
+            Field f = type.getDeclaredField(field);
             f.setAccessible(true);
             return f.get(null);
         } catch (ReflectiveOperationException e) {
