@@ -10,5 +10,7 @@ public interface AdEventsListener {
 
     void onAdDismissed(String placementId, String showId);
 
+    void onAdFailedToLoad(String placementId);
+
     void onAdClicked(String placementId, String showId);
 }

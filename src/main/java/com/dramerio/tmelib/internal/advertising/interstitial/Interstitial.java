@@ -102,7 +102,7 @@ public abstract class Interstitial {
         showing = false;
         ready = false;
         if (listener != null) {
-            listener.onAdClicked(placementId, showId);
+            listener.onAdDismissed(placementId, showId);
         }
 
         long now = System.currentTimeMillis();
@@ -136,8 +136,7 @@ public abstract class Interstitial {
         state = AdState.invalid;
         retry(errorCode.getCode());
         if (listener != null) {
-            // Passes the state name where a show id is expected.
-            listener.onAdDismissed(getPlacementId(), state.toString());
+            listener.onAdFailedToLoad(getPlacementId());
         }
     }
 
@@ -187,6 +186,9 @@ public abstract class Interstitial {
         long diff = now - showStartTime;
         clickTime = now;
 
+        if (listener != null) {
+            listener.onAdClicked(placementId, showId);
+        }
         eventsListener.onInterstitialClicked(activity, showId, placementId, diff);
         Log.d("TMEClick", "adClick" + placementId + " / " + showId);
     }

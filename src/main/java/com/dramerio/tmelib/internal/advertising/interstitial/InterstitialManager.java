@@ -139,14 +139,16 @@ public class InterstitialManager {
         Collections.sort(ads, adOrder);
     }
 
-    // A group name not found in config means any ready ad qualifies. Expects
-    // config.settings.groups to be non-null.
+    // A group name not found in config, or no config, means any ready ad qualifies. Expects
+    // config.settings.groups to be non-null when settings are given.
     private Interstitial findReadyAd(String groupName) {
         AdSettings.PlacementGroup group = null;
-        for (AdSettings.PlacementGroup current : config.settings.groups) {
-            if (current != null && current.name != null && current.name.equals(groupName)) {
-                group = current;
-                break;
+        if (config != null && config.settings != null) {
+            for (AdSettings.PlacementGroup current : config.settings.groups) {
+                if (current != null && current.name != null && current.name.equals(groupName)) {
+                    group = current;
+                    break;
+                }
             }
         }
         List<String> placements = group != null ? group.placements : null;
@@ -484,20 +486,18 @@ public class InterstitialManager {
 
         @Override
         public void onAdLoaded(String placementId) {
-            // Listener methods are called with shifted names here; each event maps to the listener
-            // method shown.
-            listener.onShown(placementId);
             notifyLoaded();
             notifyReady();
         }
 
         @Override
         public void onAdShown(String placementId, String showId) {
-            listener.onClicked(placementId, showId);
+            listener.onShown(placementId);
         }
 
         @Override
         public void onAdDismissed(String placementId, String showId) {
+            listener.onDismissed(showId);
             listener.onClosed(placementId, showId);
             notifyLoaded();
             notifyReady();
@@ -505,8 +505,15 @@ public class InterstitialManager {
         }
 
         @Override
+        public void onAdFailedToLoad(String placementId) {
+            notifyLoaded();
+            notifyReady();
+            notifyIdle();
+        }
+
+        @Override
         public void onAdClicked(String placementId, String showId) {
-            listener.onDismissed(showId);
+            listener.onClicked(placementId, showId);
         }
     }
 }

@@ -24,12 +24,30 @@ import static org.junit.Assert.assertNull;
  * ready ad of the placement shown least goes first, within the requested group.
  */
 public class InterstitialManagerTest extends AppTest {
-    /** Placements in the order they were shown; the relay reports a show as onClicked. */
+    /** Placements in the order they were shown. */
     private final List<String> shown = new ArrayList<>();
+    /** Every show, click, dismissal and close the listener hears, in order. */
+    private final List<String> heard = new ArrayList<>();
     private final InterstitialListener listener = new InterstitialListener() {
         @Override
-        public void onClicked(String placementId, String showId) {
+        public void onShown(String placementId) {
             shown.add(placementId);
+            heard.add("shown " + placementId);
+        }
+
+        @Override
+        public void onClicked(String placementId, String showId) {
+            heard.add("clicked " + placementId + " " + showId);
+        }
+
+        @Override
+        public void onDismissed(String showId) {
+            heard.add("dismissed " + showId);
+        }
+
+        @Override
+        public void onClosed(String placementId, String showId) {
+            heard.add("closed " + placementId + " " + showId);
         }
     };
     private TmeAppCompatActivity activity;
@@ -78,6 +96,26 @@ public class InterstitialManagerTest extends AppTest {
             assertEquals(asList("show"), show("all"));
         }
         assertEquals(asList("facebook", "admob", "facebook"), shown);
+    }
+
+    /** A failed load is no close and a load no show; a show, a click and a close are each their own event. */
+    @Test
+    public void tellsTheListenerEachEventAsItself() {
+        ad("facebook").onAdLoaded();
+        assertEquals(asList(), heard);
+        assertEquals(asList("show"), show("menu"));
+        ad("facebook").onAdClicked();
+        ad("facebook").onAdClosed();
+        Host.idle(100);
+        assertEquals(asList("shown facebook", "clicked facebook menu", "dismissed menu",
+                "closed facebook menu"), heard);
+    }
+
+    /** Without ad settings every show fails through its callback. */
+    @Test
+    public void showsNothingWithoutSettings() {
+        manager = new InterstitialManager(listener, activity, null, new TmeLocalyticsAdapter());
+        assertEquals(asList("error", "closed"), show("any"));
     }
 
     @Test
