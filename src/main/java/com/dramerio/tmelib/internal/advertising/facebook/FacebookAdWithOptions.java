@@ -81,9 +81,10 @@ public class FacebookAdWithOptions extends Interstitial {
             showCount++;
             state = AdState.loading;
             try {
-                // An exception here is swallowed and the state stays loading.
+                // An exception here counts as a failed load.
                 tmeInterstitial.load();
             } catch (Exception e) {
+                onLoadFailed(new AdLoadError(0, String.valueOf(e)));
             }
         }
     }

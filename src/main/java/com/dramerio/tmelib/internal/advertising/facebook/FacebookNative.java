@@ -64,7 +64,7 @@ public class FacebookNative extends BaseNativeAd {
         // earlier.
         ViewGroup root = (ViewGroup) l.inflate(layoutId, container, true).findViewById(TmeResources.ViewIds.tme_fb_native_root);
 
-        // The icon, title, subtitle, content, call-to-action and AdChoices slots are optional.
+        // The icon, title, subtitle, content, call-to-action, media and AdChoices slots are optional.
         // Each is filled only if the layout contains it.
         ImageView adcIcon = (ImageView) root.findViewById(TmeResources.ViewIds.tme_fb_native_icon);
         if (adcIcon != null)
@@ -86,9 +86,9 @@ public class FacebookNative extends BaseNativeAd {
         if (adcCallToAction != null)
             adcCallToAction.setText(nativeAd.getAdCallToAction());
 
-        // The media view is not null-checked, so a layout without tme_fb_native_media throws here.
         MediaView nativeAdMedia = (com.facebook.ads.MediaView) root.findViewById(TmeResources.ViewIds.tme_fb_native_media);
-        nativeAdMedia.setNativeAd(nativeAd);
+        if (nativeAdMedia != null)
+            nativeAdMedia.setNativeAd(nativeAd);
 
         ViewGroup adChoicesContainer = (ViewGroup) root.findViewById(TmeResources.ViewIds.tme_fb_native_ad_choices_container);
         if (adChoicesContainer != null) {
@@ -98,7 +98,7 @@ public class FacebookNative extends BaseNativeAd {
 
         // Register the media view and the call-to-action button to listen for clicks.
         List<View> clickableViews = Arrays.asList(new View[]{nativeAdMedia, adcCallToAction});
-        // If the layout has no call-to-action button, this list holds a null entry.
+        // If the layout has no media view or call-to-action button, this list holds a null entry.
         nativeAd.registerViewForInteraction(root, clickableViews);
     }
 
