@@ -91,6 +91,8 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
             return;
         }
 
+        // A resume without a stop in between fills the list anew rather than appending to it.
+        ads.clear();
         for (CachedAd cachedAd : adRepository.getAds()) {
             NativeAd nativeAd = cachedAd.getNativeAd();
             //Check if the Ad is null
@@ -196,7 +198,10 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
         carouselPager.setInterval(1000L);
         carouselPager.setAutoScrollDurationFactor(15.0);
         carouselPager.setAdapter(adapter);
+        // Starts on the page of the ad bound above.
+        carouselPager.setCurrentItem(ads.size() - 1);
         carouselPager.startAutoScroll();
+        carouselPager.removeOnPageChangeListener(pageChangeListener);
         // The listener is added after the adapter is set, so binding only happens on page
         // selections made after setup.
         carouselPager.addOnPageChangeListener(pageChangeListener);
@@ -248,10 +253,9 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
             ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
             MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
             NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
-            // Each instantiated page re-registers the ad views and click handlers for its own ad.
-            // So whichever page was instantiated last decides the active registration, which is
-            // not always the visible page.
-            bindClickListeners(currentAd, coverImage);
+            // Pages are also built beside the visible one, so the click handlers stay with the ad
+            // of the current page.
+            bindClickListeners(ads.get(carouselPager.getCurrentItem() % ads.size()), coverImage);
             container.addView(carouselItem);
             return carouselItem;
         }

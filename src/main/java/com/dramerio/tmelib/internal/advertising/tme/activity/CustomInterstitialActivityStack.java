@@ -91,6 +91,8 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
             return;
         }
 
+        // A resume without a stop in between fills the list anew rather than appending to it.
+        ads.clear();
         for (CachedAd cachedAd : adRepository.getAds()) {
             NativeAd nativeAd = cachedAd.getNativeAd();
             //Check if the Ad is null
@@ -130,6 +132,8 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
         // FlippableStackView.
         stackView.initStack(ads.size(), StackOptions.Orientation.VERTICAL, 0.9f, 0.7f, 2.0f, StackOptions.Gravity.CENTER);
         stackView.setAdapter(adPagerAdapter);
+        // Starts on the card of the ad bound above.
+        stackView.setCurrentItem(ads.size() - 1);
         stackView.setOnPageChangeListener(pageChangeListener);
     }
 
@@ -237,9 +241,9 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
             ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
             MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
             NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
-            // Each page that is built rebinds the click handling to its own ad, replacing the
-            // previous registration.
-            bindClickListeners(currentAd, coverImage);
+            // Cards are also built behind the front one, so the click handling stays with the ad
+            // of the current card.
+            bindClickListeners(ads.get(stackView.getCurrentItem() % ads.size()), coverImage);
             container.addView(carouselItem);
             return carouselItem;
         }

@@ -109,9 +109,9 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
 
         List<View> clickableViews = new ArrayList<>();
 
-        // In full-click mode only the CTA button triggers the ad. Otherwise the layout, texts and
-        // button are all clickable.
-        if (fullClickAd) {
+        // In full-click mode the layout, texts and button are all clickable. Otherwise only the CTA
+        // button triggers the ad.
+        if (!fullClickAd) {
             clickableViews.add(btn_action);
         }
         else {
