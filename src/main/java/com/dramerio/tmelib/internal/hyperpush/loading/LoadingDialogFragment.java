@@ -97,9 +97,12 @@ public class LoadingDialogFragment extends DialogFragment {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// Only the first run is staggered; each later run restarts at once, so the
-					// three dots keep their offset.
-					animatorSet.setStartDelay(0);
-					animatorSet.start();
+					// three dots keep their offset. Once the fragment has let go of its dialog
+					// (its view destroyed) the dots stop.
+					if (getDialog() == dialog) {
+						animatorSet.setStartDelay(0);
+						animatorSet.start();
+					}
 				}
 
 				@Override
@@ -134,9 +137,8 @@ public class LoadingDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if (dismissListener != null) {
-			dismissListener.onDismissed();
-		}
+		// A cancel also dismisses, and onDismiss notifies the listener.
+		super.onCancel(dialog);
 	}
 
 	@Override
@@ -170,7 +172,8 @@ public class LoadingDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// onCancel also notifies, so a cancel can call onDismissed from both methods.
+		// Removes the fragment too, however the dialog was closed.
+		super.onDismiss(dialog);
 		if (dismissListener != null) {
 			dismissListener.onDismissed();
 		}

@@ -46,6 +46,25 @@ public class LoadingDialogFragmentTest extends AppTest {
         assertEquals(1, loaded[0]);
     }
 
+    @Test
+    public void aBackPressRemovesTheFragmentAndStopsTheDots() {
+        ShadowChoreographer.setPaused(true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoadingDialogFragment fragment = LoadingDialogFragment.newInstance();
+        fragment.show(activity.getSupportFragmentManager(), "loading");
+        Host.idle(500);
+        Dialog dialog = fragment.getDialog();
+        View dot = dialog.findViewById(R.id.dot1);
+
+        dialog.onBackPressed();
+        Host.idle(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
+        // A dot still bouncing would be moved off this place at the next frame.
+        dot.setTranslationY(10);
+        Host.idle(500);
+        assertEquals(10, dot.getTranslationY(), 0);
+    }
+
     /** The share of the wave view's height that its drawn fill covers. */
     private static int filledPercent(View wave) {
         Canvas canvas = new Canvas();
