@@ -80,8 +80,14 @@ public class GLPreviewBase extends GLSurfaceView implements TMERenderer.Listener
     public boolean onTouchEvent(final MotionEvent event) {
         boolean handled = false;
         // Systems see every touch on the UI thread, even when touch to the renderer is disabled.
-        for (GLSystem system : mSystems)
-            system.onTouch(event);
+        // The lock keeps update on the GL thread from changing the list meanwhile.
+        mLockSystems.lock();
+        try {
+            for (GLSystem system : mSystems)
+                system.onTouch(event);
+        } finally {
+            mLockSystems.unlock();
+        }
 
         if (mTouchEnabled) {
             // Creating new one because system taking the object with recycles it

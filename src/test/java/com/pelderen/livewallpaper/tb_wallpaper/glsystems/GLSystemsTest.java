@@ -238,6 +238,29 @@ public class GLSystemsTest extends AppTest {
         }
     }
 
+    /** A touch walks the systems on the UI thread while the GL thread's frame adds one: the frame waits its turn. */
+    @Test
+    public void touchAndAFrameAddingASystemDoNotClash() throws Exception {
+        GLPreviewBase view = new GLPreviewBase(app);
+        Thread glThread = new Thread(() -> view.update(gl, 0f));
+        view.addSystem(new GLSystem(0, view.getGlobalVarPool(), app) {
+            @Override
+            public void onTouch(MotionEvent event) {
+                view.addSystem(new GLSystem(0, view.getGlobalVarPool(), app));
+                glThread.start();
+                try {
+                    glThread.join(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        view.update(gl, 0f);
+        view.enableTouch(false);
+        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, W / 2, H / 2));
+        glThread.join();
+    }
+
     /** Puts the view on a new surface and draws its first frame, which adds its queued systems. */
     private void show(GLPreviewBase view) {
         renderer = new TMERenderer(view.getEngineId());
