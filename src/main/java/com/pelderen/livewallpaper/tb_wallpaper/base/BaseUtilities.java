@@ -51,30 +51,27 @@ public final class BaseUtilities {
             File[] files = directory.listFiles();
 
             FileOutputStream dest = new FileOutputStream(target);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-            // listFiles() returns null if source is not a readable directory; the loop then throws
-            // and the method returns false.
-            for (File file : files) {
-                byte data[] = new byte[BUFFER];
+            try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
+                // listFiles() returns null if source is not a readable directory; the loop then
+                // throws and the method returns false.
+                for (File file : files) {
+                    byte data[] = new byte[BUFFER];
 
-                FileInputStream fi = new FileInputStream(file.getPath());
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+                    FileInputStream fi = new FileInputStream(file.getPath());
+                    try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                        ZipEntry entry = new ZipEntry(file.getName());
+                        out.putNextEntry(entry);
+                        int count;
 
-                ZipEntry entry = new ZipEntry(file.getName());
-                out.putNextEntry(entry);
-                int count;
-
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    }
+                    // The source file is removed right after its data is copied, so on a later
+                    // failure the files already processed exist only inside the zip.
+                    file.delete();
                 }
-
-                origin.close();
-                // The source file is removed right after its data is copied, so on a later failure
-                // the files already processed exist only inside the incomplete zip.
-                file.delete();
             }
-
-            out.close();
             return true;
         } catch(Exception e) {
             e.printStackTrace();
@@ -84,11 +81,16 @@ public final class BaseUtilities {
     }
 
 
-    public static void loadCustomResource(String urlString, String destpath) {
+    /**
+     * Returns false when the download or its extraction failed; a failed download is deleted, not
+     * extracted.
+     */
+    public static boolean loadCustomResource(String urlString, String destpath) {
         HttpURLConnection urlConnection = null;
         URL url;
         OutputStream outputStream = null;
         InputStream inputStream = null;
+        boolean downloaded = false;
         try {
             url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -101,10 +103,14 @@ public final class BaseUtilities {
 
             byte[] buffer = new byte[4096];
             int bytesRead;
+            int total = 0;
 
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
+                total += bytesRead;
             }
+            // A transfer cut off midway can end the stream early without an error.
+            downloaded = urlConnection.getContentLength() < 0 || total == urlConnection.getContentLength();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -123,17 +129,17 @@ public final class BaseUtilities {
                 urlConnection.disconnect();
             }
         }
-        // Runs even if the download failed; unzip then logs the missing or partial archive and
-        // deletes whatever is left.
-        unzip(new File(destpath + "/res.zip"), destpath);
+        if (!downloaded) {
+            deleteRecursive(new File(destpath + "/res.zip"));
+            return false;
+        }
+        return unzip(new File(destpath + "/res.zip"), destpath);
     }
 
-    private static void unzip(File zipfilePath, String dirPath) {
-        try {
-            FileInputStream file;
-            file = new FileInputStream(zipfilePath);
-            ZipInputStream zipinputstream = new ZipInputStream(
-                    new BufferedInputStream(file));
+    private static boolean unzip(File zipfilePath, String dirPath) {
+        boolean unzipped = false;
+        try (ZipInputStream zipinputstream = new ZipInputStream(
+                new BufferedInputStream(new FileInputStream(zipfilePath)))) {
             ZipEntry zipentry;
             byte[] buf = new byte[8192];
             String canonicalDir = new File(dirPath).getCanonicalPath();
@@ -141,7 +147,6 @@ public final class BaseUtilities {
             while (zipentry != null) {
                 String entryName = zipentry.getName();
                 int n;
-                FileOutputStream fileoutputstream;
 
                 String targetPath = new File(dirPath + "/" + entryName).getCanonicalPath();
                 // Canonical paths resolve "..", so an entry like "../x" ends up outside
@@ -157,18 +162,18 @@ public final class BaseUtilities {
                 // The output path is built from the raw entry name, not targetPath; an entry that
                 // names a directory, or a file in a subdirectory that has not been created yet,
                 // makes FileOutputStream throw and ends the whole extraction.
-                fileoutputstream = new FileOutputStream(
+                try (FileOutputStream fileoutputstream = new FileOutputStream(
                         dirPath + "/"
-                                + zipentry.getName());
-                while ((n = zipinputstream.read(buf)) != -1)
-                    fileoutputstream.write(buf, 0, n);
+                                + zipentry.getName())) {
+                    while ((n = zipinputstream.read(buf)) != -1)
+                        fileoutputstream.write(buf, 0, n);
+                }
 
-                fileoutputstream.close();
                 zipinputstream.closeEntry();
                 zipentry = zipinputstream.getNextEntry();
 
             }
-            zipinputstream.close();
+            unzipped = true;
 
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
@@ -176,6 +181,7 @@ public final class BaseUtilities {
         // The archive is deleted even when extraction failed, so a failed unzip cannot be retried
         // from the same download.
         deleteRecursive(zipfilePath);
+        return unzipped;
     }
 
     public static void loadDefaultResource(Context context, String filename, String savePath, String resourceType) {
@@ -327,13 +333,16 @@ public final class BaseUtilities {
         byte[] buf = new byte[4096];
 
         int l;
-        // Stops on any non-positive read as well as on end of stream; both streams are closed only
-        // when copying succeeds.
-        while ((l = inputStream.read(buf)) > 0) {
-            out.write(buf, 0, l);
+        // Stops on any non-positive read as well as on end of stream; both streams are closed
+        // even when copying fails.
+        try {
+            while ((l = inputStream.read(buf)) > 0) {
+                out.write(buf, 0, l);
+            }
+        } finally {
+            inputStream.close();
+            out.close();
         }
-        inputStream.close();
-        out.close();
     }
 
     private static void moveJsonFromAssets(Context context, String destination, String filename) {
@@ -377,8 +386,8 @@ public final class BaseUtilities {
 
     /**
      * Each listed subfolder's resources.json is appended in array order to one top-level
-     * resources.json under path, and each source file is then deleted. If a file cannot be read or
-     * parsed, it is still deleted and its entries are lost.
+     * resources.json under path, and each source file is then deleted. A file that cannot be read or
+     * parsed is kept, and its entries are left out.
      */
     public static void combineJsonRes(String path, String[] files) {
         JSONArray resArray = new JSONArray();
@@ -397,10 +406,10 @@ public final class BaseUtilities {
                 for (int i = 0; i < resources.length(); i++) {
                     resArray.put(resources.get(i));
                 }
+                deleteRecursive(new File(currentPath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            deleteRecursive(new File(currentPath));
         }
 
         File f = new File(path + "/" + "resources.json");
@@ -487,7 +496,7 @@ public final class BaseUtilities {
             e.printStackTrace();
         }
         // Returns null when the package is not found.
-        String name = (String)(info != null ? manager.getApplicationLabel(info) : null);
+        String name = info != null ? manager.getApplicationLabel(info).toString() : null;
         return name;
     }
 }

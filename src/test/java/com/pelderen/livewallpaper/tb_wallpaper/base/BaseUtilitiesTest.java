@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +23,7 @@ import java.util.zip.ZipOutputStream;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -62,12 +64,32 @@ public class BaseUtilitiesTest extends AppTest {
         });
         File dest = new File(root, "dest");
         assertTrue(dest.mkdirs());
-        BaseUtilities.loadCustomResource(server.url("/res.zip").toString(), dest.getPath());
+        assertTrue(BaseUtilities.loadCustomResource(server.url("/res.zip").toString(), dest.getPath()));
 
         assertEquals("alpha", new String(Files.readAllBytes(new File(dest, "a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("beta", new String(Files.readAllBytes(new File(dest, "b.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(root, "outside.txt").exists());
         assertFalse(new File(dest, "res.zip").exists());
+    }
+
+    /** A download cut off halfway is reported as failed, and nothing of it is extracted or left. */
+    @Test
+    public void cutDownloadFailsAndExtractsNothing() throws IOException {
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(served)) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.write("alpha".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("noise.bin"));
+            byte[] noise = new byte[64 * 1024];
+            new Random(1).nextBytes(noise);
+            out.write(noise);
+        }
+        answer("/res.zip", new MockResponse().setBody(new Buffer().write(served.toByteArray()))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        File dest = new File(root, "cut");
+        assertTrue(dest.mkdirs());
+        assertFalse(BaseUtilities.loadCustomResource(server.url("/res.zip").toString(), dest.getPath()));
+        assertEquals(0, dest.list().length);
     }
 
     /** The "file" resources each descriptor lists are copied from the drawables, then the descriptor. */
