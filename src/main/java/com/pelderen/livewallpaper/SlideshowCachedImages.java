@@ -88,13 +88,13 @@ public class SlideshowCachedImages {
 		content.putInt(bitmap.getWidth());
 		content.putInt(bitmap.getHeight());
 		((Buffer) content).rewind();
-		try {
-			FileChannel channel = new FileOutputStream(file, false).getChannel();
+		try (FileChannel channel = new FileOutputStream(file, false).getChannel()) {
 			channel.write(content);
-			channel.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file would pass for a cached image.
+			file.delete();
 		}
 	}
 

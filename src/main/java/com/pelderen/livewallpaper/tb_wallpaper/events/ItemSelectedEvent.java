@@ -1,6 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper.events;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.CachedEvent;
 
@@ -36,18 +37,14 @@ public class ItemSelectedEvent extends CachedEvent {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality first requires the base class check to pass; CachedEvent shows no equals
-        // override, so that falls back to identity.
-        if (super.equals(obj)) {
+        // Equality first requires the same group; data must be non-null or this throws.
+        if (obj instanceof CachedEvent && ((CachedEvent) obj).group == group) {
             if (this == obj) {
                 return true;
             } else if ( obj instanceof  ItemSelectedEvent) {
                 ItemSelectedEvent event = (ItemSelectedEvent) obj;
-                // Uri and name are compared by reference, not by content, so two events equal only
-                // when they share the same Uri and String instances; data must be non-null or this
-                // throws.
-                if (this.thumbnailUri == event.thumbnailUri &&
-                this.name == event.name &&
+                if (this.thumbnailUri.equals(event.thumbnailUri) &&
+                TextUtils.equals(this.name, event.name) &&
                 this.autoApply == event.autoApply &&
                 this.data.equals(event.data)) {
                     return true;
@@ -55,5 +52,10 @@ public class ItemSelectedEvent extends CachedEvent {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return thumbnailUri.hashCode();
     }
 }

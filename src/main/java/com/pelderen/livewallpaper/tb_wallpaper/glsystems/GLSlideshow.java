@@ -176,7 +176,7 @@ public class GLSlideshow extends GLSystem {
 
             fillGLTextureWithResource(gl, mGLTextures[GL_TEXTURE_DOWNLOADING_WHEEL_SLIDE],
                     R.drawable.ic_image_loading,
-                    GL10.GL_TEXTURE_WRAP_S, GL10.GL_TEXTURE_WRAP_T);
+                    GL10.GL_REPEAT, GL10.GL_REPEAT);
 
             fillGLTextureWithWhite(gl, mGLTextures[GL_TEXTURE_WHITE]);
         }

@@ -118,9 +118,9 @@ public class GLSlideshowCachedConfig {
         File file = new File(context.getFilesDir(), context.getString(R.string.file_slide_show_config));
         if(file.exists()) {
             Gson gson = new GsonBuilder().create();
-            try {
+            try (FileReader reader = new FileReader(file)) {
                 // A missing or unreadable file gives null, and the caller tries again later.
-                conf = gson.fromJson(new FileReader(file), Conf.class);
+                conf = gson.fromJson(reader, Conf.class);
             } catch(Exception exp) {
                 exp.printStackTrace();
                 conf = null;
