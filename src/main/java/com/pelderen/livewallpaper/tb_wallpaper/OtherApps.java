@@ -176,10 +176,15 @@ public class OtherApps extends Fragment implements NativeAdsManager.Listener{
                 NativeAd nativeAd = item.nativeAd;
 
                 holder.adRoot.setVisibility(View.VISIBLE);
+                // A holder that showed a placeholder had these hidden.
+                holder.adChoicesContainer.setVisibility(View.VISIBLE);
+                holder.adSubtitle.setVisibility(View.VISIBLE);
+                holder.adMedia.setVisibility(View.VISIBLE);
 
                 // Add the AdChoices icon
                 com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), nativeAd);
-                // A new AdChoices view is added on every bind; the container is never cleared.
+                // The AdChoices view of an earlier bind is replaced.
+                holder.adChoicesContainer.removeAllViews();
                 holder.adChoicesContainer.addView(adChoicesView);
                 holder.adMedia.setNativeAd(nativeAd);
 

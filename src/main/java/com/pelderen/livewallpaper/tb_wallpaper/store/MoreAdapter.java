@@ -174,6 +174,11 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .load(item.previewUrl)
             .into(holder.image);
 
+        // Cancel a background load still running for the item this recycled view showed before.
+        if (holder.image.getTag() instanceof Target) {
+            Picasso.with(holder.itemView.getContext()).cancelRequest((Target) holder.image.getTag());
+        }
+
         // Reset the background so a recycled view doesn't keep an earlier item's background image.
         if (item.backgroundUrl == null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -248,8 +253,13 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             NativeAd ad = item.nativeAd;
 
             holder.adRoot.setVisibility(View.VISIBLE);
+            // A holder that showed a promoted theme had these hidden.
+            holder.adChoicesContainer.setVisibility(View.VISIBLE);
+            holder.adSubtitle.setVisibility(View.VISIBLE);
+            holder.adMedia.setVisibility(View.VISIBLE);
 
-            // Adds a new AdChoicesView on every bind without removing earlier ones.
+            // Replaces the AdChoicesView of an earlier bind.
+            holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(new AdChoicesView(holder.itemView.getContext(), ad));
             holder.adMedia.setNativeAd(ad);
             holder.adCallToAction.setText(ad.getAdCallToAction());
