@@ -211,6 +211,10 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         activity.getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
             @Override
             public void onResult(TmeCustomSettings result) {
+                // Settings that arrive after the fragment was detached have no cards to fill.
+                if (getContext() == null) {
+                    return;
+                }
                 // With no context it cannot check the network, so it counts as offline and falls
                 // back to the cache.
                 boolean offline = (context != null) ? Utils.isOffline(context) : true;

@@ -200,6 +200,10 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
         activity.getCustomSettings(new TmeResultCallback<TmeCustomSettings>() {
             @Override
             public void onResult(TmeCustomSettings data) {
+                // Settings that arrive after the fragment was detached have no cards to fill.
+                if (getContext() == null) {
+                    return;
+                }
                 // Offline, every cached event is replayed; online, defaults come from the store
                 // and only see-more events are replayed after them.
                 if (context == null || Utils.isOffline(context)) {

@@ -2,6 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -12,6 +13,9 @@ import com.google.gson.Gson;
 import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.SlideshowCachedImages;
 import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.events.ItemSelectedEvent;
+import com.pelderen.livewallpaper.tb_wallpaper.events.cache.CachedEvent;
+import com.pelderen.livewallpaper.tb_wallpaper.events.cache.EventsCache;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Background;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.Particle;
@@ -24,7 +28,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -248,6 +255,30 @@ public class CustomizeStepsTest extends AppTest {
             return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void settingsArrivingAfterTheStepsWereLeftKeepTheirSavedStorePicks() throws Exception {
+        answer("/tmelib/settings.json", new MockResponse().setBodyDelay(5, TimeUnit.SECONDS)
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")))));
+        File[] caches = {new File(app.getCacheDir(), "CustomizeWallpaper.cache"), new File(app.getCacheDir(), "CustomizeAutoParticle.cache")};
+        Serializable[] picks = {new Gson().fromJson("{url: 'u', preview: 'p', hueList: []}", Background.class),
+                new Gson().fromJson("{preview: 'p', imageList: []}", Particle.class)};
+        for (int i = 0; i < 2; i++) {
+            EventsCache saved = new EventsCache(caches[i]);
+            saved.add(new ItemSelectedEvent(Uri.parse("p"), "Saved", picks[i], false, CachedEvent.Group.PAGE_SEE_MORE));
+            saved.save();
+        }
+        MainActivity a = super.start(R.string.txt_step_bkg);
+        a.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> footer(a).startsWith("Step 2"));
+        a.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> footer(a).startsWith("Step 3"));
+        Thread.sleep(5000); // the settings answer meanwhile
+        Host.idle(500);
+        for (File cache : caches) {
+            assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.ISO_8859_1).contains("Saved"));
         }
     }
 }
