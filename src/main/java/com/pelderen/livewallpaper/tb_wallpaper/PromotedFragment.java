@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.daprlabs.cardstack.SwipeDeck;
+import com.google.gson.Gson;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.pelderen.livewallpaper.analytics.Analytics;
@@ -26,15 +27,27 @@ public class PromotedFragment extends Fragment {
     private ImageView imageView;
     private PromotedThemesResponse promotedItem;
 
+    private static final String ARG_PROMOTED = "promoted";
+    private static final String ARG_FROM = "from";
+
     /**
-     * Arguments go into fields rather than a Bundle, so they are only set when the fragment is
-     * built through this factory.
+     * Arguments go into a Bundle, so the fields are set again when the system recreates the
+     * fragment.
      */
     public static PromotedFragment newInstance(PromotedThemesResponse promotedItem, String from) {
         final PromotedFragment f = new PromotedFragment();
-        f.setPromoted(promotedItem);
-        f.setFromParamValue(from);
+        final Bundle args = new Bundle();
+        args.putString(ARG_PROMOTED, new Gson().toJson(promotedItem));
+        args.putString(ARG_FROM, from);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setPromoted(new Gson().fromJson(getArguments().getString(ARG_PROMOTED), PromotedThemesResponse.class));
+        setFromParamValue(getArguments().getString(ARG_FROM));
     }
 
     @Override

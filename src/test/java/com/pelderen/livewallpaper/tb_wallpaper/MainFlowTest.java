@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import com.pelderen.livewallpaper.wallpapers.WallpaperService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -124,5 +126,17 @@ public class MainFlowTest extends AppTest {
             s.append(a.findViewById(id).isEnabled() ? '1' : '0');
         }
         return s.toString();
+    }
+
+    @Test
+    public void promotedPageRecreatedByTheSystemStillOpensItsStore() {
+        PromotedThemesResponse item = new PromotedThemesResponse();
+        item.package_name = "com.example.theme.night";
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, PromotedFragment.newInstance(item, "OtherApps")).commitNow();
+        host.recreate();
+        host.get().findViewById(R.id.download_theme_btn).performClick();
+        assertEquals("market://details?id=com.example.theme.night", shadowOf(host.get()).getNextStartedActivity().getDataString());
     }
 }
