@@ -88,7 +88,7 @@ public class ApplyWallpaper extends ApplyApp {
                     mProgress.setProgress(pos + 1);
                     TextView progressText = Utils.castOrNull(view.findViewById(R.id.progress_text), TextView.class) ;
                     if(progressText != null) progressText.setText(
-                            activity.getResources().getString(R.string.progressbar_percent, pos));
+                            activity.getResources().getString(R.string.progressbar_percent, pos + 1));
                     mProgress.postDelayed(mIncreaseProgress, 50);
                 }
             }
