@@ -96,7 +96,7 @@ public abstract class CustomizeFragment extends Fragment {
         mElements.remove(v);
 
         // After the source is removed the later indices move down by one; for example moving 0 to
-        // 3 in four cards inserts at 2, the last slot.
+        // 4 in four cards (the count, as the callers pass) inserts at 3, the last slot.
         if (srcIndex < dstIndex) {
             dstIndex -= 1;
         }
