@@ -104,8 +104,8 @@ public class StoreFragment extends BaseStoreFragment {
                     case STORE_TYPE_AUTO_PARTICLES:
                         if (store.particleList != null) {
                             Background bg = Utils.getCurrentBackgroundObject();
-                            // Particle previews are compared against the current background
-                            // preview, not a particle.
+                            // Particle previews are drawn over the current background's
+                            // preview, each item's background image.
                             currentItem = bg == null ? null : bg.preview;
 
                             // Filter out items based on current store type
@@ -234,11 +234,11 @@ public class StoreFragment extends BaseStoreFragment {
     private class StoreItemClickListener implements MoreAdapter.OnItemClickedListener {
         @Override
         public void onItemClick(int position, Object item, RecyclerView.ViewHolder viewHolder) {
-            // Only position 0 publishes a selection and logs analytics; every click, including
-            // others, pops this fragment.
+            // "position" carries the adapter's view type: a thumbnail (0, any item of the list)
+            // publishes a selection and logs analytics; every click pops this fragment.
             if (position == 0) {
 
-                // This cast assumes position 0 carries a PreviewItem.
+                // A thumbnail click carries a PreviewItem.
                 MoreAdapter.PreviewItem previewItem = (MoreAdapter.PreviewItem) item;
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ItemSelectedEvent(Uri.parse(previewItem.previewUrl),
                         previewItem.title, previewItem.data, CachedEvent.Group.PAGE_SEE_MORE));
