@@ -326,7 +326,12 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
                 }
                 else {
                     // A card with no particle tag, such as the default card, restores the built-in
-                    // particle images.
+                    // particle images; a set still loading is dropped, so it can't replace them.
+                    if (mParticleLoaders != null) {
+                        for (CallbackStateLoader l : mParticleLoaders) {
+                            l.cancel(getContext());
+                        }
+                    }
                     Utils.restoreUnifiedParticleImages(getContext());
                 }
                 SharedPreferences prefs = Utils.getSharedPrefs(getContext());

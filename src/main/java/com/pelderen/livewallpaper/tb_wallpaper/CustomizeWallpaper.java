@@ -273,6 +273,8 @@ public class CustomizeWallpaper extends CustomizeFragment implements CallbackSta
                 // No Background tag means the built-in card; its drawable is applied directly
                 // without a download.
                 if (data == null) {
+                    // A store background still loading is stopped, so it can't replace this one.
+                    mLoaderBackground.cancel(v.getContext());
                     final BitmapDrawable bitmapDrawable = Utils.castOrNull(imageView == null ? null : imageView.getDrawable(), BitmapDrawable.class);
                     if (bitmapDrawable != null) {
                         Background obj = Utils.castOrNull(elem.getTag(), Background.class);

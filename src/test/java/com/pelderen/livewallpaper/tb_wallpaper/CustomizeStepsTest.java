@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -55,10 +56,18 @@ public class CustomizeStepsTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() {
+    public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() throws Exception {
         Utils.getSharedPrefs(app).edit().putInt(app.getString(R.string.key_hue), 2).commit();
+        answer("/images/bg_forest.png", late("bg_forest.png"));
         MainActivity a = start(R.string.txt_step_bkg);
         assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean"), names(a));
+
+        // The default card tapped while a background still loads stays the pick.
+        cards(a).get(1).performClick();
+        cards(a).get(0).performClick();
+        Thread.sleep(2500);
+        Host.idle(500);
+        assertNull(Utils.getCurrentBackgroundObject());
 
         cards(a).get(1).performClick();
         idleUntil(() -> Utils.getCurrentBackgroundObject() != null);
@@ -132,9 +141,17 @@ public class CustomizeStepsTest extends AppTest {
     }
 
     @Test
-    public void shapeTapLoadsAllImagesAndKeepsTheSetAndTheDefaultCardRestoresTheBuiltIn() {
+    public void shapeTapLoadsAllImagesAndKeepsTheSetAndTheDefaultCardRestoresTheBuiltIn() throws Exception {
+        answer("/images/particle_leaf_", late("particle_leaf_1.png"));
         MainActivity a = start(R.string.txt_step_shape);
         assertEquals(Arrays.asList("Live Wallpaper", "Snow", "Leaves"), names(a));
+
+        // The default card tapped while a set still loads stays the pick.
+        cards(a).get(2).performClick();
+        cards(a).get(0).performClick();
+        Thread.sleep(2500);
+        Host.idle(500);
+        assertNull(kept(Utils.class, "sUnifiedParticle"));
         cards(a).get(1).performClick();
         idleUntil(() -> kept(Utils.class, "sUnifiedParticle") != null);
         assertEquals("Snow", ((Particle) kept(Utils.class, "sUnifiedParticle")).name);
@@ -147,13 +164,12 @@ public class CustomizeStepsTest extends AppTest {
     @Test
     public void failedShapeImageEndsTheLoadingIgnoresTheSetsLateAnswerAndTheNextTapLoads() throws Exception {
         answer("/images/particle_snow_1.png", new MockResponse().setResponseCode(404));
-        answer("/images/particle_snow_2.png", new MockResponse().setBodyDelay(1, TimeUnit.SECONDS)
-                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/images/particle_snow_2.png")))));
+        answer("/images/particle_snow_2.png", late("particle_snow_2.png"));
         MainActivity a = start(R.string.txt_step_shape);
         View progress = a.findViewById(R.id.progress_bar);
         cards(a).get(1).performClick();
         idleUntil(() -> progress.getVisibility() == View.GONE);
-        Thread.sleep(1500); // the set's other image answers meanwhile
+        Thread.sleep(2500); // the set's other image answers meanwhile
         Host.idle(500);
         assertNull(kept(Utils.class, "sUnifiedParticle"));
 
@@ -206,6 +222,12 @@ public class CustomizeStepsTest extends AppTest {
         // The slideshow starts off; its switch is kept in the slideshow config's file.
         set(GLSlideshowCachedConfig.class, "mConf", null);
         assertTrue(GLSlideshowCachedConfig.get(a, true).isEnabled());
+    }
+
+    /** The served image, answered two seconds late. */
+    private static MockResponse late(String image) throws IOException {
+        return new MockResponse().setBodyDelay(2, TimeUnit.SECONDS)
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/images/" + image))));
     }
 
     /** Starts on the step and waits for its cards. */
