@@ -58,7 +58,7 @@ public class CustomizeStepsTest extends AppTest {
     @Test
     public void backgroundTapLoadsItAndMakesItCurrentAndTheDefaultCardRestoresTheBuiltIn() throws Exception {
         Utils.getSharedPrefs(app).edit().putInt(app.getString(R.string.key_hue), 2).commit();
-        answer("/images/bg_forest.png", late("bg_forest.png"));
+        answer("/images/bg_forest.png", late("images/bg_forest.png", 2));
         MainActivity a = start(R.string.txt_step_bkg);
         assertEquals(Arrays.asList("Live Wallpaper", "Forest", "Ocean"), names(a));
 
@@ -142,7 +142,7 @@ public class CustomizeStepsTest extends AppTest {
 
     @Test
     public void shapeTapLoadsAllImagesAndKeepsTheSetAndTheDefaultCardRestoresTheBuiltIn() throws Exception {
-        answer("/images/particle_leaf_", late("particle_leaf_1.png"));
+        answer("/images/particle_leaf_", late("images/particle_leaf_1.png", 2));
         MainActivity a = start(R.string.txt_step_shape);
         assertEquals(Arrays.asList("Live Wallpaper", "Snow", "Leaves"), names(a));
 
@@ -152,6 +152,7 @@ public class CustomizeStepsTest extends AppTest {
         Thread.sleep(2500);
         Host.idle(500);
         assertNull(kept(Utils.class, "sUnifiedParticle"));
+
         cards(a).get(1).performClick();
         idleUntil(() -> kept(Utils.class, "sUnifiedParticle") != null);
         assertEquals("Snow", ((Particle) kept(Utils.class, "sUnifiedParticle")).name);
@@ -164,7 +165,7 @@ public class CustomizeStepsTest extends AppTest {
     @Test
     public void failedShapeImageEndsTheLoadingIgnoresTheSetsLateAnswerAndTheNextTapLoads() throws Exception {
         answer("/images/particle_snow_1.png", new MockResponse().setResponseCode(404));
-        answer("/images/particle_snow_2.png", late("particle_snow_2.png"));
+        answer("/images/particle_snow_2.png", late("images/particle_snow_2.png", 2));
         MainActivity a = start(R.string.txt_step_shape);
         View progress = a.findViewById(R.id.progress_bar);
         cards(a).get(1).performClick();
@@ -224,10 +225,33 @@ public class CustomizeStepsTest extends AppTest {
         assertTrue(GLSlideshowCachedConfig.get(a, true).isEnabled());
     }
 
-    /** The served image, answered two seconds late. */
-    private static MockResponse late(String image) throws IOException {
-        return new MockResponse().setBodyDelay(2, TimeUnit.SECONDS)
-                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/images/" + image))));
+    @Test
+    public void settingsArrivingAfterTheStepsWereLeftKeepTheirSavedStorePicks() throws Exception {
+        answer("/tmelib/settings.json", late("tmelib/settings.json", 5));
+        File[] caches = {new File(app.getCacheDir(), "CustomizeWallpaper.cache"), new File(app.getCacheDir(), "CustomizeAutoParticle.cache")};
+        Serializable[] picks = {new Gson().fromJson("{url: 'u', preview: 'p', hueList: []}", Background.class),
+                new Gson().fromJson("{preview: 'p', imageList: []}", Particle.class)};
+        for (int i = 0; i < 2; i++) {
+            EventsCache saved = new EventsCache(caches[i]);
+            saved.add(new ItemSelectedEvent(Uri.parse("p"), "Saved", picks[i], false, CachedEvent.Group.PAGE_SEE_MORE));
+            saved.save();
+        }
+        MainActivity a = super.start(R.string.txt_step_bkg);
+        a.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> footer(a).startsWith("Step 2"));
+        a.findViewById(R.id.btn_next).performClick();
+        idleUntil(() -> footer(a).startsWith("Step 3"));
+        Thread.sleep(5000); // the settings answer meanwhile
+        Host.idle(500);
+        for (File cache : caches) {
+            assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.ISO_8859_1).contains("Saved"));
+        }
+    }
+
+    /** The served file, answered the given seconds late. */
+    private static MockResponse late(String path, int seconds) throws IOException {
+        return new MockResponse().setBodyDelay(seconds, TimeUnit.SECONDS)
+                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/" + path))));
     }
 
     /** Starts on the step and waits for its cards. */
@@ -277,30 +301,6 @@ public class CustomizeStepsTest extends AppTest {
             return f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    @Test
-    public void settingsArrivingAfterTheStepsWereLeftKeepTheirSavedStorePicks() throws Exception {
-        answer("/tmelib/settings.json", new MockResponse().setBodyDelay(5, TimeUnit.SECONDS)
-                .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/tmelib/settings.json")))));
-        File[] caches = {new File(app.getCacheDir(), "CustomizeWallpaper.cache"), new File(app.getCacheDir(), "CustomizeAutoParticle.cache")};
-        Serializable[] picks = {new Gson().fromJson("{url: 'u', preview: 'p', hueList: []}", Background.class),
-                new Gson().fromJson("{preview: 'p', imageList: []}", Particle.class)};
-        for (int i = 0; i < 2; i++) {
-            EventsCache saved = new EventsCache(caches[i]);
-            saved.add(new ItemSelectedEvent(Uri.parse("p"), "Saved", picks[i], false, CachedEvent.Group.PAGE_SEE_MORE));
-            saved.save();
-        }
-        MainActivity a = super.start(R.string.txt_step_bkg);
-        a.findViewById(R.id.btn_next).performClick();
-        idleUntil(() -> footer(a).startsWith("Step 2"));
-        a.findViewById(R.id.btn_next).performClick();
-        idleUntil(() -> footer(a).startsWith("Step 3"));
-        Thread.sleep(5000); // the settings answer meanwhile
-        Host.idle(500);
-        for (File cache : caches) {
-            assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.ISO_8859_1).contains("Saved"));
         }
     }
 }
