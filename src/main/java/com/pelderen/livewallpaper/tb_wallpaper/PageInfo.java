@@ -55,10 +55,7 @@ public class PageInfo {
         return analyticsEvent;
     }
 
-    /**
-     * This sets resId, even though the method name differs from the getter.
-     */
-    public void setRedId(int resId) {
+    public void setResId(int resId) {
         this.resId = resId;
     }
 
