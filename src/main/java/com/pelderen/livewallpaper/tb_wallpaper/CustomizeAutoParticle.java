@@ -261,7 +261,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
         if(f instanceof PreviewFragment)
         {
-            GLPreviewBase p = ((PreviewFragment) f).glGetPreview();
+            GLPreviewBase p = ((PreviewFragment) f).getPreview();
 
             if(p != null)
             {
@@ -282,7 +282,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
             Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
 
             if (f instanceof PreviewFragment) {
-                GLPreviewBase p = ((PreviewFragment) f).glGetPreview();
+                GLPreviewBase p = ((PreviewFragment) f).getPreview();
 
                 if (p != null) {
                     p.removeSystem(mParticleSizeSlider);

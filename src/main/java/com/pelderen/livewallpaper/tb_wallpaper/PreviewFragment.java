@@ -20,7 +20,7 @@ public class PreviewFragment extends Fragment {
     private static final String TAG = PreviewFragment.class.getSimpleName();
     GLPreviewBase mPreview = null;
 
-    public GLPreviewBase glGetPreview() {
+    public GLPreviewBase getPreview() {
         return mPreview;
     }
 
