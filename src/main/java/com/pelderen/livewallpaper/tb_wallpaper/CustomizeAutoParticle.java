@@ -258,7 +258,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
 
         // The size slider only exists while a GL preview fragment is present; without one the size
         // cannot be changed here.
-        Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+        Fragment f = getFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
         if(f instanceof PreviewFragment)
         {
             GLPreviewBase p = ((PreviewFragment) f).getPreview();
@@ -279,7 +279,7 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         prefs.edit().putFloat(getContext().getString(R.string.key_particle_scale_id), Native.getParticleScale()).apply();
 
         if(mParticleSizeSlider != null) {
-            Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+            Fragment f = getFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
 
             if (f instanceof PreviewFragment) {
                 GLPreviewBase p = ((PreviewFragment) f).getPreview();
