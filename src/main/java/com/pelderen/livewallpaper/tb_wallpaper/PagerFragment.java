@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.analytics.Analytics;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BaseMainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BasePagerFragment;
 
 import java.util.ArrayList;
@@ -25,13 +26,13 @@ public class PagerFragment extends BasePagerFragment {
 
         // The list order is the step order, and selectNextPage depends on it.
         mButtonInfo = new ArrayList<>();
-        initPage(new PageInfo(R.id.btn_page1, CustomizeWallpaper.class, R.id.fragment_customize_card_container, "customize-page-1", R.string.txt_step_bkg, Analytics.Event.REACHED_STEP_1));
-        initPage(new PageInfo(R.id.btn_page2, CustomizeAutoParticle.class, R.id.fragment_customize_card_container, "customize-page-2", R.string.txt_step_shape, Analytics.Event.REACHED_STEP_2));
-        initPage(new PageInfo(R.id.btn_page3, CustomizeHue.class, R.id.fragment_customize_card_container, "customize-page-3", R.string.txt_step_hue, Analytics.Event.REACHED_STEP_3));
-        initPage(new PageInfo(R.id.btn_page4, CustomizeInteraction.class, R.id.fragment_customize_card_container, "customize-page-4", R.string.txt_step_touch, Analytics.Event.REACHED_STEP_4));
+        initPage(new PageInfo(R.id.btn_page1, CustomizeWallpaper.class, R.id.fragment_customize_card_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_1, R.string.txt_step_bkg, Analytics.Event.REACHED_STEP_1));
+        initPage(new PageInfo(R.id.btn_page2, CustomizeAutoParticle.class, R.id.fragment_customize_card_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_2, R.string.txt_step_shape, Analytics.Event.REACHED_STEP_2));
+        initPage(new PageInfo(R.id.btn_page3, CustomizeHue.class, R.id.fragment_customize_card_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_3, R.string.txt_step_hue, Analytics.Event.REACHED_STEP_3));
+        initPage(new PageInfo(R.id.btn_page4, CustomizeInteraction.class, R.id.fragment_customize_card_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_4, R.string.txt_step_touch, Analytics.Event.REACHED_STEP_4));
         // The last two steps go in the full customize container instead of the card container.
-        initPage(new PageInfo(R.id.btn_page5, ApplyWallpaper.class, R.id.fragment_customize_container, "customize-page-5", R.string.txt_step_apply, Analytics.Event.REACHED_STEP_5));
-        initPage(new PageInfo(R.id.btn_page6, OtherApps.class, R.id.fragment_customize_container, "customize-page-6", R.string.txt_step_ad, Analytics.Event.REACHED_STEP_6));
+        initPage(new PageInfo(R.id.btn_page5, ApplyWallpaper.class, R.id.fragment_customize_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_5, R.string.txt_step_apply, Analytics.Event.REACHED_STEP_5));
+        initPage(new PageInfo(R.id.btn_page6, OtherApps.class, R.id.fragment_customize_container, BaseMainActivity.LOCATION_INTERSTITIAL_CUSTOMIZE_PAGE_6, R.string.txt_step_ad, Analytics.Event.REACHED_STEP_6));
     }
 
     @Override
