@@ -12,6 +12,7 @@ import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeBannerCallback;
 import com.dramerio.tmelib.TmeBannerConfig;
 import com.pelderen.livewallpaper.Utils;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BaseMainActivity;
 
 import java.io.Serializable;
 
@@ -64,7 +65,7 @@ public class PreviewFragment extends Fragment {
         final ViewGroup container = (ViewGroup) findViewById(R.id.customize_banner_holder);
         if (container != null) {
             activity.loadBanner(new TmeBannerConfig()
-                    .setLocation("main")
+                    .setLocation(BaseMainActivity.LOCATION_BANNER_MAIN)
                     .setContainer(container)
                     .setCallback(new TmeBannerCallback() {
                         @Override
