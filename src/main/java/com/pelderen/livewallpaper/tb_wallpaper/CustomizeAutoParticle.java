@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CustomizeAutoParticle extends CustomizeFragment implements CallbackStateLoader.OnStateChangeListener {
     public interface Listener {
-        void onAutoParticleLoading(boolean startStop);
+        void onAutoParticleLoading(boolean isLoading);
         void onShowMoreAutoParticles(CustomizeAutoParticle frag);
     }
 

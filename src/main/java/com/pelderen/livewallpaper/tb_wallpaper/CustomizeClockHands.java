@@ -11,7 +11,7 @@ public class CustomizeClockHands extends CustomizeFragment implements CallbackSt
     protected EventsCache mEventsCache;
 
     public interface Listener {
-        void onClockHandsLoading(boolean startStop);
+        void onClockHandsLoading(boolean isLoading);
         void onShowMoreClockHands(CustomizeClockHands frag);
     }
 

@@ -11,7 +11,7 @@ public class CustomizeDashboardHands extends CustomizeFragment implements Callba
     protected EventsCache mEventsCache;
 
     public interface Listener {
-        void onDashboardHandsLoading(boolean startStop);
+        void onDashboardHandsLoading(boolean isLoading);
         void onShowMoreDashboardHands(CustomizeDashboardHands frag);
     }
 
