@@ -70,8 +70,8 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
          * a separate listener.
          */
         @Override
-        public void update(GL10 gl, float fAll) {
-            super.update(gl, fAll);
+        public void update(GL10 gl, float dt) {
+            super.update(gl, dt);
             Native.setParticleScale(getValue());
         }
     };
