@@ -63,7 +63,7 @@ public abstract class CustomizeFragment extends Fragment {
     protected View createElement(LayoutInflater inflater, ViewGroup root, int index, int id) {
         View v = inflater.inflate(id, root, false);
         // The mask keeps the id within the low 24 bits, for example index 5 becomes id 5.
-        v.setId(index & 16777215);
+        v.setId(index & 0x00FFFFFF);
         return v;
     }
 
