@@ -163,8 +163,7 @@ public class CustomizeManualParticle extends CustomizeFragment
         // Only the touch key is forwarded; other preference changes are ignored here.
         if (key.compareTo(getContext().getResources().getString(R.string.key_touch)) == 0)
         {
-            Context context = getContext();
-            Utils.sendTouchToggleToNative(sharedPreferences, context);
+            Utils.sendTouchToggleToNative(sharedPreferences, getContext());
         }
     }
 
