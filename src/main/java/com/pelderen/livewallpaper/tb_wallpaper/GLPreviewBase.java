@@ -90,7 +90,7 @@ public class GLPreviewBase extends GLSurfaceView implements TMERenderer.Listener
         }
 
         if (mTouchEnabled) {
-            // Creating new one because system taking the object with recycles it
+            // A copy is queued, because the system recycles the original event after this call.
             final MotionEvent ev = MotionEvent.obtain(event);
             queueEvent(new Runnable() {
                 public void run() {
