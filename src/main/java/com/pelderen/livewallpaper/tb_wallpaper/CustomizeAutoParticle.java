@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class CustomizeAutoParticle extends CustomizeFragment implements CallbackStateLoader.OnStateChangeListener {
     public interface Listener {
-        void onAutoParticleLoading(boolean startStop);
+        void onAutoParticleLoading(boolean isLoading);
         void onShowMoreAutoParticles(CustomizeAutoParticle frag);
     }
 
@@ -70,8 +70,8 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
          * a separate listener.
          */
         @Override
-        public void update(GL10 gl, float fAll) {
-            super.update(gl, fAll);
+        public void update(GL10 gl, float dt) {
+            super.update(gl, dt);
             Native.setParticleScale(getValue());
         }
     };
@@ -258,10 +258,10 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
 
         // The size slider only exists while a GL preview fragment is present; without one the size
         // cannot be changed here.
-        Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+        Fragment f = getFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
         if(f instanceof PreviewFragment)
         {
-            GLPreviewBase p = ((PreviewFragment) f).glGetPreview();
+            GLPreviewBase p = ((PreviewFragment) f).getPreview();
 
             if(p != null)
             {
@@ -279,10 +279,10 @@ public class CustomizeAutoParticle extends CustomizeFragment implements Callback
         prefs.edit().putFloat(getContext().getString(R.string.key_particle_scale_id), Native.getParticleScale()).apply();
 
         if(mParticleSizeSlider != null) {
-            Fragment f = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+            Fragment f = getFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
 
             if (f instanceof PreviewFragment) {
-                GLPreviewBase p = ((PreviewFragment) f).glGetPreview();
+                GLPreviewBase p = ((PreviewFragment) f).getPreview();
 
                 if (p != null) {
                     p.removeSystem(mParticleSizeSlider);
