@@ -50,7 +50,7 @@ public class SlideshowCachedImages {
 			// mIndex still points at the URL whose load just finished, because downloadNext runs
 			// only after saving.
 			String url = mUrls[mIndex];
-			File file = getFile(mUrls[mIndex]);
+			File file = getFile(url);
 			// Must match the layout written by saveBitmap: 4 bytes per pixel plus two ints. A
 			// 100x50 bitmap gives 20008 bytes.
 			int expectedSize = bitmap.getWidth() * bitmap.getHeight() * 4 + 8;
