@@ -99,8 +99,8 @@ public class SlideshowCachedImages {
 	}
 
 	public static void saveResource(File file, int resId) {
-		BitmapDrawable background = ((BitmapDrawable) mContext.getResources().getDrawable(resId));
-		Bitmap bitmap = background.getBitmap();
+		BitmapDrawable drawable = (BitmapDrawable) mContext.getResources().getDrawable(resId);
+		Bitmap bitmap = drawable.getBitmap();
 		saveBitmap(file, bitmap);
 	}
 
