@@ -209,20 +209,20 @@ public class GLNotifReEngage extends GLSystem
             if ((nowMs - mLastTimeUserEngaged) > ENGAGE_INTERVAL_MS) {
                 int optionToInform = -1;
                 //pick a random enabled option that was never set
-                ArrayList<Integer> zeroEscapePath = new ArrayList<>();
+                ArrayList<Integer> neverSetOptions = new ArrayList<>();
                 // Candidates are enabled options whose set time is still 0, meaning never set.
                 for (int idx = 0; idx < mAppOptionsSetTime.length; ++idx) {
                     if (mAppOptionEnabled[idx]) {
                         if ( 0L == mAppOptionsSetTime[idx]) {
-                            zeroEscapePath.add(idx);
+                            neverSetOptions.add(idx);
                         }
                     }
                 }
-                if (zeroEscapePath.size() > 0) {
+                if (neverSetOptions.size() > 0) {
                     // Math.random() is below 1, so random lies in 0 to size-1; the clamp below
                     // guards the edge where the float cast rounds up to size.
-                    int random = (int)(Math.random() * (float)zeroEscapePath.size());
-                    optionToInform = zeroEscapePath.get((random == zeroEscapePath.size() ? (random - 1) : random));
+                    int random = (int)(Math.random() * (float)neverSetOptions.size());
+                    optionToInform = neverSetOptions.get((random == neverSetOptions.size() ? (random - 1) : random));
                 }
                 // With no candidate left, such as all set or none enabled, the campaign ends.
                 if (-1 == optionToInform) {
