@@ -142,7 +142,7 @@ public class GLNotifReEngage extends GLSystem
         Utils.writeCenteredTextIntoBitmap(
                 bitmaps[0],
                 30f,
-                -1023,
+                0xFFFFFC01,
                 3f, 5f, 5f,
                 Color.BLACK,
                 mContext.getString(notificationTxtId));
