@@ -2,6 +2,7 @@ package com.pelderen.livewallpaper.tb_wallpaper.glsystems;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.pelderen.livewallpaper.SlideshowCachedImages;
@@ -168,7 +169,7 @@ public class GLSlideshow extends GLSystem {
 
             Bitmap downloadingTextureBitmap = getBitmap(R.drawable.notif_customize, true);
             Utils.writeCenteredTextIntoBitmap(downloadingTextureBitmap, 30,
-                    0xFFFFFC01, 3, 5, 5, 0xFF000000,
+                    0xFFFFFC01, 3, 5, 5, Color.BLACK,
                     mContext.getString(R.string.slideshow_downloading_message));
 
             fillGLTextureWithBitmap(gl, mGLTextures[GL_TEXTURE_DOWNLOADING_WHEEL_TEXT],
