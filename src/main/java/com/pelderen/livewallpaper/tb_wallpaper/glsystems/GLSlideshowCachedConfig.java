@@ -88,13 +88,11 @@ public class GLSlideshowCachedConfig {
         }
 
         public Conf duplicate() {
-            Conf conf;
-
-            conf = new Conf();
+            Conf conf = new Conf();
             // A null URL list becomes an empty list, so the copy's getUrls() never returns null.
             int urlCount = mUrls == null ? 0 : mUrls.size();
             conf.mUrls = new ArrayList<>(urlCount);
-            for (int c = 0, count = urlCount; c < count; c++) {
+            for (int c = 0; c < urlCount; c++) {
                 conf.mUrls.add(mUrls.get(c));
             }
             conf.mSlideTimeInMS = mSlideTimeInMS;
