@@ -68,10 +68,10 @@ public class AdmobAdFactory extends Interstitial {
 
     @Override
     public void load() {
-        // showCount reaches 1 on the first call and nothing in this class lowers it, so only the
+        // loadAttempts reaches 1 on the first call and nothing in this class lowers it, so only the
         // first load() per instance requests an ad.
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             log("load" + getPlacementId());
             try {
                 state = AdState.loading;

@@ -72,8 +72,8 @@ public class FacebookAdFactory extends Interstitial {
     public void retry(int state) {
         // Only this failure state triggers a reload.
         switch (state) {
-            // load() does nothing once showCount is 1 or more. This reload therefore requests an
-            // ad only if showCount has been lowered since the first load.
+            // load() does nothing once loadAttempts is 1 or more. This reload therefore requests an
+            // ad only if loadAttempts has been lowered since the first load.
             case 2001:
                 load();
                 break;
@@ -83,9 +83,9 @@ public class FacebookAdFactory extends Interstitial {
     @Override
     public void load() {
         // Only the first call per instance goes further, because this class never lowers
-        // showCount.
-        if (showCount < 1) {
-            showCount++;
+        // loadAttempts.
+        if (loadAttempts < 1) {
+            loadAttempts++;
             log("loadFacebook");
             state = AdState.loading;
             try {

@@ -75,10 +75,10 @@ public class FacebookAdWithOptions extends Interstitial {
 
     @Override
     public void load() {
-        // This is the same once-per-instance guard as the other adapters: showCount reaches 1 and
+        // This is the same once-per-instance guard as the other adapters: loadAttempts reaches 1 and
         // this class never lowers it.
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             state = AdState.loading;
             try {
                 // An exception here counts as a failed load.

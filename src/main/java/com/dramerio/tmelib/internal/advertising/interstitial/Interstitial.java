@@ -25,7 +25,7 @@ public abstract class Interstitial {
     private String adUnitId;
     protected AdState state;
     private boolean ready;
-    protected int showCount = 0;
+    protected int loadAttempts = 0;
     private TmeInterstitialCallback pendingCallback;
     private final TmeAdvertisingEventsListener eventsListener;
     private AdvertisingConfig adConfig;
@@ -92,7 +92,7 @@ public abstract class Interstitial {
     private void markReady() {
         ready = true;
         // Resets the retry counter, so each successful load allows one new retry.
-        showCount = 0;
+        loadAttempts = 0;
         if (listener != null) {
             listener.onAdLoaded(placementId);
         }
@@ -123,8 +123,8 @@ public abstract class Interstitial {
      * used.
      */
     public void retry(int errorCode) {
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             load();
         }
 
