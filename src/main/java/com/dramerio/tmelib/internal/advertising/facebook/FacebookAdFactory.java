@@ -69,9 +69,9 @@ public class FacebookAdFactory extends Interstitial {
 
 
     @Override
-    public void retry(int state) {
+    public void retry(int errorCode) {
         // Only this failure state triggers a reload.
-        switch (state) {
+        switch (errorCode) {
             // load() does nothing once loadAttempts is 1 or more. This reload therefore requests an
             // ad only if loadAttempts has been lowered since the first load.
             case 2001:
@@ -99,8 +99,8 @@ public class FacebookAdFactory extends Interstitial {
     }
 
     @Override
-    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
-        super.show(placementId, tmeInterstitialCallback);
+    public void show(String showId, TmeInterstitialCallback callback) {
+        super.show(showId, callback);
         facebookInterstitial.show();
     }
 

@@ -90,13 +90,13 @@ public class FacebookAdWithOptions extends Interstitial {
     }
 
     @Override
-    public void retry(int state) {
+    public void retry(int errorCode) {
 
     }
 
     @Override
-    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
-        super.show(placementId, tmeInterstitialCallback);
+    public void show(String showId, TmeInterstitialCallback callback) {
+        super.show(showId, callback);
         tmeInterstitial.show();
     }
 

@@ -73,14 +73,14 @@ public abstract class Interstitial {
         });
     }
 
-    private void presentAd(final String placementId, final TmeInterstitialCallback callback) {
+    private void presentAd(final String showId, final TmeInterstitialCallback callback) {
         pendingCallback = callback;
         // onShow and onAdShown come 200 ms after show, on the main thread.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdShown(getPlacementId(), placementId);
+                    listener.onAdShown(getPlacementId(), showId);
                 }
                 if (callback != null) {
                     callback.onShow();
@@ -130,11 +130,11 @@ public abstract class Interstitial {
 
     }
 
-    protected void onLoadFailed(AdLoadError errorCode) {
-        log("onAdFailedToLoad errorCode = " + errorCode);
+    protected void onLoadFailed(AdLoadError error) {
+        log("onAdFailedToLoad errorCode = " + error);
         // Set before retry so the ad reads as idle unless load changes the state.
         state = AdState.invalid;
-        retry(errorCode.getCode());
+        retry(error.getCode());
         if (listener != null) {
             listener.onAdFailedToLoad(getPlacementId());
         }

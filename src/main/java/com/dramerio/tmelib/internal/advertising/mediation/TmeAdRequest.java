@@ -130,10 +130,10 @@ public class TmeAdRequest extends Interstitial
     }
 
     @Override
-    public void show(String tag, TmeInterstitialCallback callback)
+    public void show(String showId, TmeInterstitialCallback callback)
     {
-        super.show(tag, callback);
-        supersonic.showInterstitial(tag);
+        super.show(showId, callback);
+        supersonic.showInterstitial(showId);
     }
 
     @Override
