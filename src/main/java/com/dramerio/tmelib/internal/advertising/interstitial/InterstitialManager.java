@@ -100,7 +100,7 @@ public class InterstitialManager {
         }
     }
 
-    private void displayAd(final Interstitial ad, final String placementId, final TmeInterstitialCallback callback) {
+    private void displayAd(final Interstitial ad, final String showId, final TmeInterstitialCallback callback) {
         if (!this.adConfig.isEnabled()) {
             notifyFailed(callback);
             return;
@@ -108,16 +108,16 @@ public class InterstitialManager {
 
         // With showOnce, a show id passes once; later calls fail through the callback.
         if (showOnce) {
-            if (shownIds.contains(placementId)) {
+            if (shownIds.contains(showId)) {
                 notifyFailed(callback);
                 return;
             } else {
-                shownIds.add(placementId);
+                shownIds.add(showId);
             }
         }
 
         Log.d("TMEInt", "showThisInt " + ad.getPlacementId());
-        ad.show(placementId, callback);
+        ad.show(showId, callback);
         // Counted after show; the re-sort moves this placement back by its step.
         countImpression(ad.getPlacementId());
     }
@@ -202,8 +202,7 @@ public class InterstitialManager {
             return;
         }
         if (adConfig.isEnabled()) {
-            Interstitial facebookAdFactory = FacebookAdFactory.create("facebook", eventRelay, activity, facebookPlacementId, eventsListener);
-            addAd(facebookAdFactory);
+            addAd(FacebookAdFactory.create("facebook", eventRelay, activity, facebookPlacementId, eventsListener));
         }
     }
 
@@ -220,14 +219,13 @@ public class InterstitialManager {
         }
     }
 
-    public void loadTmeAd(String t_mePlacementId, String m_pubId) {
-        if (t_mePlacementId == null || t_mePlacementId.equals("null")) {
+    public void loadTmeAd(String placementId, String appUserId) {
+        if (placementId == null || placementId.equals("null")) {
             return;
         }
         // Only the part before the first "/" is used, e.g. "abc/def" loads with "abc".
-        String[] id = t_mePlacementId.split("/");
-        TmeAdRequest tmeAdFactory = new TmeAdRequest(null, eventRelay, activity, id[0], m_pubId, eventsListener);
-        addAd(tmeAdFactory);
+        String[] id = placementId.split("/");
+        addAd(new TmeAdRequest(null, eventRelay, activity, id[0], appUserId, eventsListener));
     }
 
     // Loads idle ads for this placement on the way; if none is ready, falls back to any ready ad
@@ -250,13 +248,12 @@ public class InterstitialManager {
         showInterstitial(showId, callback);
     }
 
-    public void loadFacebookWithFlags(String facebookPlacementId, boolean useCache, boolean videoEnabled, int imagesCount) {
+    public void loadFacebookWithFlags(String facebookPlacementId, boolean showImmediately, boolean autoLoad, int numRetry) {
         if (facebookPlacementId == null || facebookPlacementId.equals("null")) {
             return;
         }
         if (adConfig.isEnabled()) {
-            FacebookAdWithOptions facebookAdFactory = new FacebookAdWithOptions("facebook", eventRelay, activity, facebookPlacementId, eventsListener, useCache, videoEnabled, imagesCount);
-            addAd(facebookAdFactory);
+            addAd(new FacebookAdWithOptions("facebook", eventRelay, activity, facebookPlacementId, eventsListener, showImmediately, autoLoad, numRetry));
         }
     }
 
@@ -272,8 +269,7 @@ public class InterstitialManager {
             return;
         }
         if (adConfig.isEnabled()) {
-            Interstitial facebookAdFactory = FacebookAdFactory.createCpm("facebook", eventRelay, activity, facebookPlacementId, eventsListener);
-            addAd(facebookAdFactory);
+            addAd(FacebookAdFactory.createCpm("facebook", eventRelay, activity, facebookPlacementId, eventsListener));
         }
     }
 
@@ -293,8 +289,7 @@ public class InterstitialManager {
         if (admobPlacementId == null || admobPlacementId.equals("null")) {
             return;
         }
-        Interstitial admobAdFactory = AdmobAdFactory.create("admob", eventRelay, activity, admobPlacementId, eventsListener);
-        addAd(admobAdFactory);
+        addAd(AdmobAdFactory.create("admob", eventRelay, activity, admobPlacementId, eventsListener));
     }
 
     // Has a side effect: idle ads met before the first ready one start loading.
@@ -314,8 +309,7 @@ public class InterstitialManager {
             return;
         }
         if (adConfig.isEnabled()) {
-            Interstitial facebookAdFactory = AdmobAdFactory.createCpm("admob", eventRelay, activity, admobCpmPlacementId, eventsListener);
-            addAd(facebookAdFactory);
+            addAd(AdmobAdFactory.createCpm("admob", eventRelay, activity, admobCpmPlacementId, eventsListener));
         }
     }
 
