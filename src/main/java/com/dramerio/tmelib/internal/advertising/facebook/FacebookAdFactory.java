@@ -17,7 +17,7 @@ import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
  */
 public class FacebookAdFactory extends Interstitial {
     private InterstitialAd facebookInterstitial;
-    private InterstitialAdListener listener2 = new InterstitialAdListener() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
         @Override
         public void onAdLoaded(Ad ad) {
             FacebookAdFactory.this.onAdLoaded();
@@ -64,7 +64,7 @@ public class FacebookAdFactory extends Interstitial {
         FacebookSdkInit.initialize();
 
         facebookInterstitial = new InterstitialAd(activity, id);
-        facebookInterstitial.setAdListener(listener2);
+        facebookInterstitial.setAdListener(adListener);
     }
 
 
@@ -111,7 +111,7 @@ public class FacebookAdFactory extends Interstitial {
         // instance.
         facebookInterstitial.destroy();
         facebookInterstitial.setAdListener(null);
-        listener2 = null;
+        adListener = null;
         facebookInterstitial = null;
     }
 }
