@@ -19,8 +19,8 @@ public class AdMobBanner extends BaseBannerAd {
     private AdView adView;
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // The state is set before the listener is notified, so the listener already sees
             // failed.
             loadState = BannerLoadState.failed;

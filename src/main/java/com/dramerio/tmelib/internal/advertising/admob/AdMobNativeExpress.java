@@ -19,8 +19,8 @@ import com.dramerio.tmelib.internal.advertising.nativeads.NativeAdConfig;
 public class AdMobNativeExpress extends BaseNativeAd {
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // The state is set and the listener told before the view is pulled out of the
             // container.
             loadState = NativeLoadState.failed;

@@ -18,8 +18,8 @@ public class AdmobAdFactory extends Interstitial {
     private InterstitialAd interstitialAd;
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            onLoadFailed(new AdLoadError(i, "some admob error"));
+        public void onAdFailedToLoad(int errorCode) {
+            onLoadFailed(new AdLoadError(errorCode, "some admob error"));
         }
 
         @Override
