@@ -58,12 +58,12 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
     public void bindAd(NativeAd ad)
     {
         ImageView icon = (ImageView) findViewById(TmeResources.ViewIds.adicon);
-        TextView edt_title = (TextView) findViewById(TmeResources.ViewIds.title);
-        TextView edt_subtitle = (TextView) findViewById(TmeResources.ViewIds.subtitle);
+        TextView titleView = (TextView) findViewById(TmeResources.ViewIds.title);
+        TextView subtitleView = (TextView) findViewById(TmeResources.ViewIds.subtitle);
 
         ctaButton.setText(ad.getAdCallToAction());
-        edt_title.setText(ad.getAdTitle());
-        edt_subtitle.setText(ad.getAdBody());
+        titleView.setText(ad.getAdTitle());
+        subtitleView.setText(ad.getAdBody());
 
         NativeAd.downloadAndDisplayImage(ad.getAdIcon(), icon);
         bindClickListeners(ad, mainLayout);

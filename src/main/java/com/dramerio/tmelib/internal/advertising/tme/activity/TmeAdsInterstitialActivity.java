@@ -75,10 +75,10 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
 
         final ImageView coverimage = (ImageView) findViewById(TmeResources.ViewIds.coverimage);
         ImageView icon = (ImageView) findViewById(TmeResources.ViewIds.adicon);
-        TextView edt_title = (TextView) findViewById(TmeResources.ViewIds.title);
-        TextView edt_subtitle = (TextView) findViewById(TmeResources.ViewIds.subtitle);
+        TextView titleView = (TextView) findViewById(TmeResources.ViewIds.title);
+        TextView subtitleView = (TextView) findViewById(TmeResources.ViewIds.subtitle);
         Button btn_action = (Button) findViewById(TmeResources.ViewIds.button);
-        MediaView sapMediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
+        MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
 
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
 
@@ -86,15 +86,15 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
         // the cached ad asks for it.
         if (!cachedAd.useMediaView()) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), coverimage);
-            sapMediaView.setVisibility(View.GONE);
+            mediaView.setVisibility(View.GONE);
         }
         else {
-            sapMediaView.setNativeAd(nativeAd);
+            mediaView.setNativeAd(nativeAd);
         }
 
         btn_action.setText(nativeAd.getAdCallToAction());
-        edt_title.setText(nativeAd.getAdTitle());
-        edt_subtitle.setText(nativeAd.getAdBody());
+        titleView.setText(nativeAd.getAdTitle());
+        subtitleView.setText(nativeAd.getAdBody());
 
         if (nativeAd.getAdStarRating() != null) {
             Log.d("Joran", "getAdStarRating / " + nativeAd.getAdStarRating().getValue());
@@ -116,8 +116,8 @@ public class TmeAdsInterstitialActivity extends BaseInterstitialActivity
         }
         else {
             clickableViews.add(mainRl);
-            clickableViews.add(edt_subtitle);
-            clickableViews.add(edt_title);
+            clickableViews.add(subtitleView);
+            clickableViews.add(titleView);
             clickableViews.add(btn_action);
         }
 
