@@ -236,16 +236,16 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            View carouselItem = LayoutInflater.from(context).inflate(TmeResources.LayoutIds.stack_item, container, false);
+            View stackItem = LayoutInflater.from(context).inflate(TmeResources.LayoutIds.stack_item, container, false);
             NativeAd currentAd = ads.get(position);
-            ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
+            ImageView coverImage = (ImageView) stackItem.findViewById(TmeResources.ViewIds.cover_image);
             MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
             NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
             // Cards are also built behind the front one, so the click handling stays with the ad
             // of the current card.
             bindClickListeners(ads.get(stackView.getCurrentItem() % ads.size()), coverImage);
-            container.addView(carouselItem);
-            return carouselItem;
+            container.addView(stackItem);
+            return stackItem;
         }
 
         @Override
