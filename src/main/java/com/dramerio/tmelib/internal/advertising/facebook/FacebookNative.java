@@ -58,11 +58,10 @@ public class FacebookNative extends BaseNativeAd {
 
     private void populateNativeAd() {
 
-        LayoutInflater l = LayoutInflater.from(context);
         // With attachToRoot true, inflate returns the container itself. The root is therefore
         // searched for across the container and all its children, including anything inflated
         // earlier.
-        ViewGroup root = (ViewGroup) l.inflate(layoutId, container, true).findViewById(TmeResources.ViewIds.tme_fb_native_root);
+        ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, container, true).findViewById(TmeResources.ViewIds.tme_fb_native_root);
 
         // The icon, title, subtitle, content, call-to-action, media and AdChoices slots are optional.
         // Each is filled only if the layout contains it.
@@ -86,7 +85,7 @@ public class FacebookNative extends BaseNativeAd {
         if (adcCallToAction != null)
             adcCallToAction.setText(nativeAd.getAdCallToAction());
 
-        MediaView nativeAdMedia = (com.facebook.ads.MediaView) root.findViewById(TmeResources.ViewIds.tme_fb_native_media);
+        MediaView nativeAdMedia = (MediaView) root.findViewById(TmeResources.ViewIds.tme_fb_native_media);
         if (nativeAdMedia != null)
             nativeAdMedia.setNativeAd(nativeAd);
 
