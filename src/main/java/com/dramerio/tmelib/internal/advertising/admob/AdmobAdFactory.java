@@ -18,8 +18,8 @@ public class AdmobAdFactory extends Interstitial {
     private InterstitialAd interstitialAd;
     private AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(int i) {
-            onLoadFailed(new AdLoadError(i, "some admob error"));
+        public void onAdFailedToLoad(int errorCode) {
+            onLoadFailed(new AdLoadError(errorCode, "some admob error"));
         }
 
         @Override
@@ -68,10 +68,10 @@ public class AdmobAdFactory extends Interstitial {
 
     @Override
     public void load() {
-        // showCount reaches 1 on the first call and nothing in this class lowers it, so only the
+        // loadAttempts reaches 1 on the first call and nothing in this class lowers it, so only the
         // first load() per instance requests an ad.
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             log("load" + getPlacementId());
             try {
                 state = AdState.loading;
@@ -84,13 +84,13 @@ public class AdmobAdFactory extends Interstitial {
     }
 
     @Override
-    public void retry(int state) {
+    public void retry(int errorCode) {
 
     }
 
     @Override
-    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
-        super.show(placementId, tmeInterstitialCallback);
+    public void show(String showId, TmeInterstitialCallback callback) {
+        super.show(showId, callback);
         interstitialAd.show();
     }
 

@@ -17,7 +17,7 @@ import com.dramerio.tmelib.internal.advertising.interstitial.Interstitial;
  */
 public class FacebookAdFactory extends Interstitial {
     private InterstitialAd facebookInterstitial;
-    private InterstitialAdListener listener2 = new InterstitialAdListener() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
         @Override
         public void onAdLoaded(Ad ad) {
             FacebookAdFactory.this.onAdLoaded();
@@ -64,16 +64,16 @@ public class FacebookAdFactory extends Interstitial {
         FacebookSdkInit.initialize();
 
         facebookInterstitial = new InterstitialAd(activity, id);
-        facebookInterstitial.setAdListener(listener2);
+        facebookInterstitial.setAdListener(adListener);
     }
 
 
     @Override
-    public void retry(int state) {
+    public void retry(int errorCode) {
         // Only this failure state triggers a reload.
-        switch (state) {
-            // load() does nothing once showCount is 1 or more. This reload therefore requests an
-            // ad only if showCount has been lowered since the first load.
+        switch (errorCode) {
+            // load() does nothing once loadAttempts is 1 or more. This reload therefore requests an
+            // ad only if loadAttempts has been lowered since the first load.
             case 2001:
                 load();
                 break;
@@ -83,9 +83,9 @@ public class FacebookAdFactory extends Interstitial {
     @Override
     public void load() {
         // Only the first call per instance goes further, because this class never lowers
-        // showCount.
-        if (showCount < 1) {
-            showCount++;
+        // loadAttempts.
+        if (loadAttempts < 1) {
+            loadAttempts++;
             log("loadFacebook");
             state = AdState.loading;
             try {
@@ -99,8 +99,8 @@ public class FacebookAdFactory extends Interstitial {
     }
 
     @Override
-    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
-        super.show(placementId, tmeInterstitialCallback);
+    public void show(String showId, TmeInterstitialCallback callback) {
+        super.show(showId, callback);
         facebookInterstitial.show();
     }
 
@@ -111,7 +111,7 @@ public class FacebookAdFactory extends Interstitial {
         // instance.
         facebookInterstitial.destroy();
         facebookInterstitial.setAdListener(null);
-        listener2 = null;
+        adListener = null;
         facebookInterstitial = null;
     }
 }

@@ -75,10 +75,10 @@ public class FacebookAdWithOptions extends Interstitial {
 
     @Override
     public void load() {
-        // This is the same once-per-instance guard as the other adapters: showCount reaches 1 and
+        // This is the same once-per-instance guard as the other adapters: loadAttempts reaches 1 and
         // this class never lowers it.
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             state = AdState.loading;
             try {
                 // An exception here counts as a failed load.
@@ -90,13 +90,13 @@ public class FacebookAdWithOptions extends Interstitial {
     }
 
     @Override
-    public void retry(int state) {
+    public void retry(int errorCode) {
 
     }
 
     @Override
-    public void show(String placementId, TmeInterstitialCallback tmeInterstitialCallback) {
-        super.show(placementId, tmeInterstitialCallback);
+    public void show(String showId, TmeInterstitialCallback callback) {
+        super.show(showId, callback);
         tmeInterstitial.show();
     }
 

@@ -25,7 +25,7 @@ public abstract class Interstitial {
     private String adUnitId;
     protected AdState state;
     private boolean ready;
-    protected int showCount = 0;
+    protected int loadAttempts = 0;
     private TmeInterstitialCallback pendingCallback;
     private final TmeAdvertisingEventsListener eventsListener;
     private AdvertisingConfig adConfig;
@@ -73,14 +73,14 @@ public abstract class Interstitial {
         });
     }
 
-    private void presentAd(final String placementId, final TmeInterstitialCallback callback) {
+    private void presentAd(final String showId, final TmeInterstitialCallback callback) {
         pendingCallback = callback;
         // onShow and onAdShown come 200 ms after show, on the main thread.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdShown(getPlacementId(), placementId);
+                    listener.onAdShown(getPlacementId(), showId);
                 }
                 if (callback != null) {
                     callback.onShow();
@@ -92,7 +92,7 @@ public abstract class Interstitial {
     private void markReady() {
         ready = true;
         // Resets the retry counter, so each successful load allows one new retry.
-        showCount = 0;
+        loadAttempts = 0;
         if (listener != null) {
             listener.onAdLoaded(placementId);
         }
@@ -123,18 +123,18 @@ public abstract class Interstitial {
      * used.
      */
     public void retry(int errorCode) {
-        if (showCount < 1) {
-            showCount++;
+        if (loadAttempts < 1) {
+            loadAttempts++;
             load();
         }
 
     }
 
-    protected void onLoadFailed(AdLoadError errorCode) {
-        log("onAdFailedToLoad errorCode = " + errorCode);
+    protected void onLoadFailed(AdLoadError error) {
+        log("onAdFailedToLoad errorCode = " + error);
         // Set before retry so the ad reads as idle unless load changes the state.
         state = AdState.invalid;
-        retry(errorCode.getCode());
+        retry(error.getCode());
         if (listener != null) {
             listener.onAdFailedToLoad(getPlacementId());
         }
