@@ -233,10 +233,10 @@ public class StoreFragment extends BaseStoreFragment {
 
     private class StoreItemClickListener implements MoreAdapter.OnItemClickedListener {
         @Override
-        public void onItemClick(int position, Object item, RecyclerView.ViewHolder viewHolder) {
-            // "position" carries the adapter's view type: a thumbnail (0, any item of the list)
+        public void onItemClick(int viewType, Object item, RecyclerView.ViewHolder viewHolder) {
+            // A thumbnail (any item of the list)
             // publishes a selection and logs analytics; every click pops this fragment.
-            if (position == 0) {
+            if (viewType == MoreAdapter.THUMBNAIL) {
 
                 // A thumbnail click carries a PreviewItem.
                 MoreAdapter.PreviewItem previewItem = (MoreAdapter.PreviewItem) item;
