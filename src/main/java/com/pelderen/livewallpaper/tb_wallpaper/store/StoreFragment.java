@@ -87,7 +87,7 @@ public class StoreFragment extends BaseStoreFragment {
                 int items = 0;
                 CustomSettings custom = Utils.castOrNull(tmeSettings, CustomSettings.class);
                 CustomSettings.StoreData store = custom == null ? null : custom.storeData;
-                String currentItem = null;
+                String backgroundUrl = null;
                 List<Particle> particles = null;
                 // Without a context the store is treated as unreachable
                 boolean isOffline = context == null || Utils.isOffline(context);
@@ -106,7 +106,7 @@ public class StoreFragment extends BaseStoreFragment {
                             Background bg = Utils.getCurrentBackgroundObject();
                             // Particle previews are drawn over the current background's
                             // preview, each item's background image.
-                            currentItem = bg == null ? null : bg.preview;
+                            backgroundUrl = bg == null ? null : bg.preview;
 
                             // Filter out items based on current store type
                             particles = new ArrayList<>();
@@ -134,7 +134,7 @@ public class StoreFragment extends BaseStoreFragment {
                             items = store.handsList.size();
                         }
                         break;
-                        // DASHBOARD_HANDS sets no current item, so currentItem stays null for its
+                        // DASHBOARD_HANDS sets no background, so backgroundUrl stays null for its
                         // previews.
                         case STORE_TYPE_DASHBOARD_HANDS:
                         if (store.dashboardHands != null) {
@@ -176,23 +176,23 @@ public class StoreFragment extends BaseStoreFragment {
                                 assert particles != null;
                                 Particle particle = particles.get(i);
                                 item = new MoreAdapter.PreviewItem(particle.name,
-                                        particle.preview, currentItem, particle);
+                                        particle.preview, backgroundUrl, particle);
                                 break;
                             case STORE_TYPE_BACKGROUNDS:
                                 // i stays below items, which was taken from this same list's size,
                                 // so get(i) is in range.
                                 Background bg = store.bgList.get(i);
-                                item = new MoreAdapter.PreviewItem(bg.name, bg.preview, currentItem, bg);
+                                item = new MoreAdapter.PreviewItem(bg.name, bg.preview, backgroundUrl, bg);
                                 break;
                             case STORE_TYPE_CLOCK_HANDS:
                                 ClockHands clockHands = store.handsList.get(i);
                                 item = new MoreAdapter.PreviewItem(clockHands.name, clockHands.preview,
-                                        currentItem, clockHands);
+                                        backgroundUrl, clockHands);
                                 break;
                             case STORE_TYPE_DASHBOARD_HANDS:
                                 DashboardHands dashboardHands = store.dashboardHands.get(i);
                                 item = new MoreAdapter.PreviewItem(dashboardHands.name, dashboardHands.previewUrl,
-                                        currentItem, dashboardHands);
+                                        backgroundUrl, dashboardHands);
                         }
                         if (item != null) {
                             itemsForAdapter.add(item);
