@@ -17,6 +17,7 @@ import com.pelderen.livewallpaper.analytics.Analytics;
 import com.pelderen.livewallpaper.tb_wallpaper.MainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.PromotedThemesResponse;
 import com.pelderen.livewallpaper.tb_wallpaper.R;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BaseMainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BaseStoreFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.events.ItemSelectedEvent;
 import com.pelderen.livewallpaper.tb_wallpaper.events.cache.CachedEvent;
@@ -42,7 +43,7 @@ public class StoreFragment extends BaseStoreFragment {
      */
     public static StoreFragment newInstance(int storeType) {
         Bundle args = new Bundle();
-        args.putInt("StoreType", storeType);
+        args.putInt(ARG_STORE_TYPE, storeType);
         StoreFragment fragment = new StoreFragment();
         fragment.setArguments(args);
         return fragment;
@@ -201,7 +202,7 @@ public class StoreFragment extends BaseStoreFragment {
 
                     mAdapter.setItems(itemsForAdapter);
 
-                    activity.getFacebookNativeManager("WpList",
+                    activity.getFacebookNativeManager(BaseMainActivity.LOCATION_NATIVE_RECYCLER,
                                                       new TmeResultCallback<NativeAdsManager>() {
                         @Override
                         public void onResult(NativeAdsManager nativesManager) {
