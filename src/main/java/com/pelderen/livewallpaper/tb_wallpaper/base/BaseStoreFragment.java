@@ -56,10 +56,10 @@ public class BaseStoreFragment extends Fragment {
 				final int viewType = mAdapter.getItemViewType(position);
 				final int spanSize;
 				switch (viewType) {
-					case 0:
+					case MoreAdapter.THUMBNAIL:
 						spanSize = 1;
 						break;
-					case 1:
+					case MoreAdapter.NATIVE:
 						spanSize = 2;
 						break;
 					default:
