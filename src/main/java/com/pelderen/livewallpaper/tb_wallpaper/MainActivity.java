@@ -21,6 +21,7 @@ import com.pelderen.livewallpaper.tb_wallpaper.base.ApplyApp;
 import com.pelderen.livewallpaper.tb_wallpaper.base.BaseMainActivity;
 import com.pelderen.livewallpaper.tb_wallpaper.glsystems.GLSlideshowCachedConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.settings.CustomSettings;
+import com.pelderen.livewallpaper.tb_wallpaper.store.StoreFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,30 +180,30 @@ public class MainActivity extends BaseMainActivity implements ApplyWallpaper.Lis
     public void onShowMoreParticles(CustomizeManualParticle fragment) {
         // The store tab indices match the listener: 1 backgrounds, 2 manual particles, 3 clock
         // hands, 4 auto particles, 5 dashboard hands.
-        showStoreFragment(2);
+        showStoreFragment(StoreFragment.STORE_TYPE_MANUAL_PARTICLES);
     }
 
     @Override
     public void onShowMoreAutoParticles(CustomizeAutoParticle fragment) {
-        showStoreFragment(4);
+        showStoreFragment(StoreFragment.STORE_TYPE_AUTO_PARTICLES);
     }
 
     @Override
     public void onShowMoreWallpapers(CustomizeWallpaper fragment) {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_BACKGROUNDS);
-        showStoreFragment(1);
+        showStoreFragment(StoreFragment.STORE_TYPE_BACKGROUNDS);
     }
 
     @Override
     public void onShowMoreClockHands(CustomizeClockHands fragment) {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_CLOCK_HANDS);
-        showStoreFragment(3);
+        showStoreFragment(StoreFragment.STORE_TYPE_CLOCK_HANDS);
     }
 
     @Override
     public void onShowMoreDashboardHands(CustomizeDashboardHands fragment) {
         Analytics.tagEvent(Analytics.Event.VIEW_MORE_DASHBOARD_HANDS);
-        showStoreFragment(5);
+        showStoreFragment(StoreFragment.STORE_TYPE_DASHBOARD_HANDS);
     }
 
     @Override
