@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.dramerio.tmelib.TmeBannerCallback;
 import com.dramerio.tmelib.TmeBannerConfig;
+import com.pelderen.livewallpaper.tb_wallpaper.base.BaseMainActivity;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
@@ -98,7 +99,7 @@ public class StartPageFragment extends Fragment {
         // one when the layout has a banner container.
         if(bannerContainer != null) {
             ((TmeAppCompatActivity)getActivity()).loadBanner(new TmeBannerConfig()
-                    .setLocation("Loader")
+                    .setLocation(BaseMainActivity.LOCATION_BANNER_LOADER)
                     .setContainer(bannerContainer)
                     .setCallback(new BannerCallback(this)));
         }
