@@ -33,6 +33,7 @@ import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.analytics.Analytics;
 import com.pelderen.livewallpaper.tb_wallpaper.ApplyNotificationService;
+import com.pelderen.livewallpaper.tb_wallpaper.BuildConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.DesignerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.Dialogs;
 import com.pelderen.livewallpaper.tb_wallpaper.OtherApps;
@@ -537,7 +538,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
                     int themeId = TmeLib.getConfig().themeId;
 
                     NetService.getRestApi(NetService.ApiType.HARVESTER, context).getRealTimeDownloads(
-                            countryCode, language, themeId, 74, screenSize, adid).enqueue(new Callback<Void>() {
+                            countryCode, language, themeId, BuildConfig.VERSION_CODE, screenSize, adid).enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call,
                                                Response<Void> response) {
