@@ -85,7 +85,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
     protected static final String FRAGMENT_TAG_PAGER = "PagerFragment";
     protected static final String FRAGMENT_TAG_STORE = "StoreFragment";
     protected static final String FRAGMENT_TAG_PROMOTED = "PromotedFragment";
-    protected static final int RESULT_MORE_CLOSED = 1337;
+    protected static final int REQUEST_MORE_CLOSED = 1337;
     /**
      * Main-looper handler so ad manager callbacks always reach the caller on the UI thread.
      */
@@ -208,8 +208,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request code is compared against RESULT_MORE_CLOSED, despite its name.
-        if (requestCode == RESULT_MORE_CLOSED) {
+        if (requestCode == REQUEST_MORE_CLOSED) {
             showInterstitial(LOCATION_CLOSE_STORE, null);
         }
 
