@@ -46,10 +46,10 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
 
         if (mSettingsOpen) {
             // Locking the drawer open stops it from being swiped shut while settings are shown.
-            mDrawerLayout.setDrawerLockMode(2); // locked open
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             mDrawerLayout.openDrawer(Gravity.START);
         } else {
-            mDrawerLayout.setDrawerLockMode(0); // unlocked
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mDrawerLayout.closeDrawer(Gravity.START);
             boolean on = mBatteryChargingSwitch.isChecked();
             String alert = LWPUtils.setInteraction(CustomizeInteraction.Item.BATTERY_CHARGING, on, this);
