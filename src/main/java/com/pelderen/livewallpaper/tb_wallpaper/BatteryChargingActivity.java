@@ -5,7 +5,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.pelderen.livewallpaper.LWPUtils;
@@ -95,7 +94,7 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
         });
         Utils.getSharedPrefs(this);
 
-        ((ImageButton) findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleSettingsDrawer();
