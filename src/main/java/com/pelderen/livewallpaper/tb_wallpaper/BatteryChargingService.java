@@ -45,9 +45,9 @@ public class BatteryChargingService extends Service {
             if (Utils.isBatteryChargingEnable(sp, context)) {
                 // Ordered broadcast to every app that handles this action; each one passes on the
                 // largest install time, so only one app shows its screen.
-                Intent intent1 = new Intent("com.dramerio.computeMaxInstallTime");
+                Intent computeMaxInstallTimeIntent = new Intent("com.dramerio.computeMaxInstallTime");
                 mInstallTime = getInstallTime(context);
-                context.sendOrderedBroadcast(intent1, null, new BroadcastReceiver() {
+                context.sendOrderedBroadcast(computeMaxInstallTimeIntent, null, new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         //Get all extras
