@@ -67,15 +67,10 @@ public abstract class ApplyApp extends Fragment {
         // Reset on each view creation so a recreated view starts out allowing apply again.
         shouldApply = true;
         root = inflater.inflate(R.layout.apply_fragment, container, false);
-        {
-            // castOrNull leaves the field null when the view is missing or of another type, so
-            // callers must null-check.
-            mProgress = Utils.castOrNull(root.findViewById(R.id.progress_bar), ProgressBar.class);
-        }
-
-        {
-            applyBtn = Utils.castOrNull(root.findViewById(R.id.apply_button), Button.class);
-        }
+        // castOrNull leaves the field null when the view is missing or of another type, so
+        // callers must null-check.
+        mProgress = Utils.castOrNull(root.findViewById(R.id.progress_bar), ProgressBar.class);
+        applyBtn = Utils.castOrNull(root.findViewById(R.id.apply_button), Button.class);
 
         return root;
     }
