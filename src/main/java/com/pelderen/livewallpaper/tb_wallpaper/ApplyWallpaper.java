@@ -120,9 +120,6 @@ public class ApplyWallpaper extends ApplyApp {
                 applyTheme();
             }
         });
-
-        if (shouldApply) {
-        }
     }
 
     public interface Listener {
