@@ -92,7 +92,6 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
                 toggleSettingsDrawer();
             }
         });
-        Utils.getSharedPrefs(this);
 
         findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override

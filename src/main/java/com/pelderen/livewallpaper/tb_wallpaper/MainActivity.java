@@ -89,7 +89,6 @@ public class MainActivity extends BaseMainActivity implements ApplyWallpaper.Lis
                 }
                 if (intent.hasExtra("effect")) {
                     String effect = intent.getStringExtra("effect");
-                    Utils.getSharedPrefs(context);
                     if (!TextUtils.isEmpty(effect)) {
                         // Each letter maps by position to a listed interaction item (index 0 to
                         // 3). Reordering this array changes which item each letter toggles.
