@@ -496,7 +496,6 @@ public final class BaseUtilities {
             e.printStackTrace();
         }
         // Returns null when the package is not found.
-        String name = info != null ? manager.getApplicationLabel(info).toString() : null;
-        return name;
+        return info != null ? manager.getApplicationLabel(info).toString() : null;
     }
 }
