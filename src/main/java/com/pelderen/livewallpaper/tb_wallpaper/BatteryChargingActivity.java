@@ -5,7 +5,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.dramerio.tmelib.TmeAppCompatActivity;
 import com.pelderen.livewallpaper.LWPUtils;
@@ -46,10 +45,10 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
 
         if (mSettingsOpen) {
             // Locking the drawer open stops it from being swiped shut while settings are shown.
-            mDrawerLayout.setDrawerLockMode(2); // locked open
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             mDrawerLayout.openDrawer(Gravity.START);
         } else {
-            mDrawerLayout.setDrawerLockMode(0); // unlocked
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mDrawerLayout.closeDrawer(Gravity.START);
             boolean on = mBatteryChargingSwitch.isChecked();
             String alert = LWPUtils.setInteraction(CustomizeInteraction.Item.BATTERY_CHARGING, on, this);
@@ -93,9 +92,8 @@ public class BatteryChargingActivity extends TmeAppCompatActivity {
                 toggleSettingsDrawer();
             }
         });
-        Utils.getSharedPrefs(this);
 
-        ((ImageButton) findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleSettingsDrawer();

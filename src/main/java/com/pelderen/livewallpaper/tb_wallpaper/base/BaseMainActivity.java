@@ -33,6 +33,7 @@ import com.pelderen.livewallpaper.Native;
 import com.pelderen.livewallpaper.Utils;
 import com.pelderen.livewallpaper.analytics.Analytics;
 import com.pelderen.livewallpaper.tb_wallpaper.ApplyNotificationService;
+import com.pelderen.livewallpaper.tb_wallpaper.BuildConfig;
 import com.pelderen.livewallpaper.tb_wallpaper.DesignerFragment;
 import com.pelderen.livewallpaper.tb_wallpaper.Dialogs;
 import com.pelderen.livewallpaper.tb_wallpaper.OtherApps;
@@ -84,7 +85,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
     protected static final String FRAGMENT_TAG_PAGER = "PagerFragment";
     protected static final String FRAGMENT_TAG_STORE = "StoreFragment";
     protected static final String FRAGMENT_TAG_PROMOTED = "PromotedFragment";
-    protected static final int RESULT_MORE_CLOSED = 1337;
+    protected static final int REQUEST_MORE_CLOSED = 1337;
     /**
      * Main-looper handler so ad manager callbacks always reach the caller on the UI thread.
      */
@@ -207,8 +208,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request code is compared against RESULT_MORE_CLOSED, despite its name.
-        if (requestCode == RESULT_MORE_CLOSED) {
+        if (requestCode == REQUEST_MORE_CLOSED) {
             showInterstitial(LOCATION_CLOSE_STORE, null);
         }
 
@@ -537,7 +537,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
                     int themeId = TmeLib.getConfig().themeId;
 
                     NetService.getRestApi(NetService.ApiType.HARVESTER, context).getRealTimeDownloads(
-                            countryCode, language, themeId, 74, screenSize, adid).enqueue(new Callback<Void>() {
+                            countryCode, language, themeId, BuildConfig.VERSION_CODE, screenSize, adid).enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(Call<Void> call,
                                                Response<Void> response) {
