@@ -235,8 +235,8 @@ public class StoreFragment extends BaseStoreFragment {
     private class StoreItemClickListener implements MoreAdapter.OnItemClickedListener {
         @Override
         public void onItemClick(int viewType, Object item, RecyclerView.ViewHolder viewHolder) {
-            // A thumbnail (any item of the list)
-            // publishes a selection and logs analytics; every click pops this fragment.
+            // A thumbnail click (any item of the list) publishes a selection and logs analytics;
+            // every click pops this fragment.
             if (viewType == MoreAdapter.THUMBNAIL) {
 
                 // A thumbnail click carries a PreviewItem.
