@@ -153,7 +153,7 @@ public class BasePagerFragment extends Fragment {
 		// PreviewFragment built from the class.
 		if (!canSetDirectly(destId)) {
 			final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-			fragmentTransaction.replace(FRAGMENT_DESTINATION_PAGE, PreviewFragment.newInstance(cls), "FRAGMENT_TAG_PREVIEW");
+			fragmentTransaction.replace(FRAGMENT_DESTINATION_PAGE, PreviewFragment.newInstance(cls), PreviewFragment.FRAGMENT_TAG);
 			fragmentTransaction.commit();
 			mLastDestination = destId;
 		} else {
@@ -172,8 +172,8 @@ public class BasePagerFragment extends Fragment {
 				// switch between elements and the page fragment
 				if (destId == FRAGMENT_DESTINATION_ELEMENTS) {
 					// The elements container is reached through the manager of the preview
-					// fragment tagged "FRAGMENT_TAG_PREVIEW".
-					final Fragment previewFragment = getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_PREVIEW");
+					// fragment.
+					final Fragment previewFragment = getChildFragmentManager().findFragmentByTag(PreviewFragment.FRAGMENT_TAG);
 					if (previewFragment instanceof PreviewFragment) {
 						fragmentTransaction = previewFragment.getFragmentManager().beginTransaction();
 					} else {
