@@ -23,7 +23,7 @@ public class RateNotificationService extends Service {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!UiUtils.isRateNotification(RateNotificationService.this)) {
+                if (!UiUtils.isShowRateNotification(RateNotificationService.this)) {
                     ApplyNotificationService.postNotification(RateNotificationService.this, NOTIFICATION_ID,
                             R.string.notification_rate_text);
                     UiUtils.setShowRateNotification(RateNotificationService.this);

@@ -49,7 +49,7 @@ public class UiUtils {
                 .apply();
     }
 
-    public static boolean isRateNotification(final Context context) {
+    public static boolean isShowRateNotification(final Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("com.timmy.SHOW_RATE_NOTIFICATION", false);
     }

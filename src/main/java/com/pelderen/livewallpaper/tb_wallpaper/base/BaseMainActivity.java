@@ -485,7 +485,7 @@ public class BaseMainActivity extends TmeAppCompatActivity
     }
 
     public void startRateService() {
-        if (!UiUtils.isRateNotification(this)) {
+        if (!UiUtils.isShowRateNotification(this)) {
             startService(new Intent(this, RateNotificationService.class));
         }
     }
