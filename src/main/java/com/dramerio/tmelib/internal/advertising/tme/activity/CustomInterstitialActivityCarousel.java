@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.dramerio.tmelib.TmeResources;
 import com.dramerio.tmelib.internal.advertising.tme.adapter.AdPagerAdapter;
@@ -251,7 +250,6 @@ public class CustomInterstitialActivityCarousel extends BaseInterstitialActivity
             NativeAd currentAd = ads.get(position);
 
             ImageView coverImage = (ImageView) carouselItem.findViewById(TmeResources.ViewIds.cover_image);
-            MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
             NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
             // Pages are also built beside the visible one, so the click handlers stay with the ad
             // of the current page.

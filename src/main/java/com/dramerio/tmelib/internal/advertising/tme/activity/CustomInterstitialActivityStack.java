@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.dramerio.tmelib.TmeResources;
 import com.dramerio.tmelib.internal.advertising.tme.adapter.AdPagerAdapter;
@@ -239,7 +238,6 @@ public class CustomInterstitialActivityStack extends BaseInterstitialActivity
             View stackItem = LayoutInflater.from(context).inflate(TmeResources.LayoutIds.stack_item, container, false);
             NativeAd currentAd = ads.get(position);
             ImageView coverImage = (ImageView) stackItem.findViewById(TmeResources.ViewIds.cover_image);
-            MediaView mediaView = (MediaView) findViewById(TmeResources.ViewIds.mediaView);
             NativeAd.downloadAndDisplayImage(currentAd.getAdCoverImage(), coverImage);
             // Cards are also built behind the front one, so the click handling stays with the ad
             // of the current card.
